@@ -91,7 +91,7 @@ class MainActivity : AppCompatActivity()
 
     private lateinit var questionOnlineFragment: QuestionOnlineFragment
     private lateinit var questionOfflineFragment: QuestionOfflineFragment
-    private lateinit var profileFragment: ProfileFragment
+    private val profileFragment: ProfileFragment get() = ProfileFragment()
     private var v : View? = null
 
 

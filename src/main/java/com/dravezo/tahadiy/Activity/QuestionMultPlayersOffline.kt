@@ -405,7 +405,7 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
     }
 
     override fun onClickButton(v: View?) {
-        if (v!!.id != R.id.button_continue_dialog_exit_from_challenge)
+        if (v!!.id != R.id.button_cancel_dialog_exit_challenge)
             finish()
         else dialogExitIsHiding = true
     }

@@ -328,22 +328,22 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
         } else {
             // Any click that is not an answer button and not the delete help is treated as the
             // swap help.
-            if (v!! == findViewById<RelativeLayout?>(R.id.lay_help_delete_two_answer)) {
-                findViewById<ImageView?>(R.id.image_delete_two_answer).visibility = View.GONE
-                findViewById<LottieAnimationView?>(R.id.lot_delete_two_answer).visibility =
+            if (v!! == findViewById<RelativeLayout>(R.id.lay_help_delete_two_answer)) {
+                findViewById<ImageView>(R.id.image_delete_two_answer).visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.lot_delete_two_answer).visibility =
                     View.VISIBLE
-                findViewById<LottieAnimationView?>(R.id.lot_delete_two_answer).playAnimation()
+                findViewById<LottieAnimationView>(R.id.lot_delete_two_answer).playAnimation()
                 helpDeleteTwoAnswer()
                 // Removing the listener limits each help to one use per run. tryPlay restores it.
-                findViewById<RelativeLayout?>(R.id.lay_help_delete_two_answer).setOnClickListener(
+                findViewById<RelativeLayout>(R.id.lay_help_delete_two_answer).setOnClickListener(
                     null
                 )
             } else {
 
-                findViewById<ImageView?>(R.id.image_swap_answer).visibility = View.GONE
-                findViewById<LottieAnimationView?>(R.id.lot_swap_answer).visibility =
+                findViewById<ImageView>(R.id.image_swap_answer).visibility = View.GONE
+                findViewById<LottieAnimationView>(R.id.lot_swap_answer).visibility =
                     View.VISIBLE
-                findViewById<LottieAnimationView?>(R.id.lot_swap_answer).playAnimation()
+                findViewById<LottieAnimationView>(R.id.lot_swap_answer).playAnimation()
                 // Undoes the increment in setQuestion, so swapping the question does not count as
                 // answering one.
                 --countQuestion
@@ -351,7 +351,7 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
                 countDownTimer3!!.cancel()
 
                 setQuestion()
-                findViewById<RelativeLayout?>(R.id.lay_help_swap_answer).setOnClickListener(null)
+                findViewById<RelativeLayout>(R.id.lay_help_swap_answer).setOnClickListener(null)
             }
 
         }
@@ -477,14 +477,14 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
     }
 
     internal fun tryPlay() {
-        findViewById<RelativeLayout?>(R.id.lay_help_delete_two_answer).setOnClickListener(this)
-        findViewById<RelativeLayout?>(R.id.lay_help_swap_answer).setOnClickListener(this)
-        findViewById<LottieAnimationView?>(R.id.lot_delete_two_answer).visibility = View.GONE
-        findViewById<ImageView?>(R.id.image_delete_two_answer).visibility = View.VISIBLE
-        findViewById<RelativeLayout?>(R.id.lay_help_swap_answer).visibility = View.VISIBLE
-        findViewById<RelativeLayout?>(R.id.lay_help_delete_two_answer).visibility = View.VISIBLE
-        findViewById<LottieAnimationView?>(R.id.lot_swap_answer).visibility = View.GONE
-        findViewById<ImageView?>(R.id.image_swap_answer).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lay_help_delete_two_answer).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.lay_help_swap_answer).setOnClickListener(this)
+        findViewById<LottieAnimationView>(R.id.lot_delete_two_answer).visibility = View.GONE
+        findViewById<ImageView>(R.id.image_delete_two_answer).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lay_help_swap_answer).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.lay_help_delete_two_answer).visibility = View.VISIBLE
+        findViewById<LottieAnimationView>(R.id.lot_swap_answer).visibility = View.GONE
+        findViewById<ImageView>(R.id.image_swap_answer).visibility = View.VISIBLE
 
     }
 
@@ -493,7 +493,7 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
     override fun onClickButton(v: View?) {
 
 
-        if (v!!.id == R.id.button_cancel) {
+        if (v!!.id == R.id.button_cancel_dialog_exit_challenge) {
             dialogExitIsHiding = true
         }else{
             // Leaving through the exit dialog keeps half of the run's points and stops both timers

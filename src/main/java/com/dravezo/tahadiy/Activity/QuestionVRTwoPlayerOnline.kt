@@ -20,7 +20,7 @@ import com.dravezo.tahadiy.DialogsFragment.DialogEndChallengeOnlineCurrent
 import com.dravezo.tahadiy.DialogsFragment.DialogEndChallengeOnlineWorn
 import com.dravezo.tahadiy.DialogsFragment.DialogExitFromChallenge
 import com.dravezo.tahadiy.DialogsFragment.DialogShowMessage
-import com.dravezo.tahadiy.DialogsFragment.DialogTimeOutOnline
+import com.dravezo.tahadiy.DialogsFragment.DialogTimeOutForChallengeOnline
 import com.dravezo.tahadiy.DialogsFragment.DialogWait
 import com.dravezo.tahadiy.Encapsulation.Question
 import com.dravezo.tahadiy.Encapsulation.User.UserThisApp
@@ -381,7 +381,7 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
                 if (isContinue) {
                     setEnabledButton(false)
                     MyAds.getAds(this@QuestionVRTwoPlayerOnline).showInterstitialAd(this::class.java.name, SPACE_BETWEEN_ADS)
-                    DialogTimeOutOnline.getDialog(getDegreeForApp(), challengeOwnerDevice)
+                    DialogTimeOutForChallengeOnline.getDialog(getDegreeForApp(), challengeOwnerDevice)
                         .show(supportFragmentManager, null)
                     // Cleared so the timeout dialog shows once and later ticks stop updating the
                     // view.
@@ -426,7 +426,7 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
                     }
                 }, Random.nextInt(3000).toLong())
             }
-            R.id.button_exit_dialog_exit_challenge -> finish()
+            R.id.button_exit_dialog_exit_challenge, R.id.btn_exit -> finish()
             R.id.button_cancel_dialog_exit_challenge -> dialogExitIsHiding = true
         }
     }

@@ -106,7 +106,7 @@ class DialogStartPlayOnPlayerOffline private constructor(private var onButtonSta
             deg += plus
             allDeg += deg
             val te = TextView(requireContext()).apply {
-                text = cutDegree(deg)
+                this.text = cutDegree(deg)
                 setTextColor(randomColor)
                 gravity = Gravity.CENTER
                 layoutParams = params

@@ -46,7 +46,7 @@ class QuestionOfflineFragment : Fragment() {
 		
 		arrayFragment!!.add(FragmentsViewPager(LevelFragment(), getString(R.string.challenge)))
 		
-		(context as MainActivity).findViewById<TabLayout>(R.id.mTabLayout)
+		(context as MainActivity).findViewById<TabLayout>(R.id.tab_layout)
 			.setupWithViewPager(requireView().findViewById(R.id.view_pager_offline))
 		requireView().findViewById<RtlViewPager>(R.id.view_pager_offline).adapter = PagerAdapter(arrayFragment!!, fragmentManager!!)
 		requireView().findViewById<RtlViewPager>(R.id.view_pager_offline).addOnPageChangeListener(

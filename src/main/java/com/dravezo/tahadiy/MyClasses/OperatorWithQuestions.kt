@@ -27,7 +27,7 @@ class OperatorWithQuestions private constructor(context: Context){
         }
     }
 
-    fun getLevelQuestions(): Array<String> {
+    val levelQuestions: Array<String> get() {
         return getList(myQuestions!!.getLevelQuestionsString())
     }
 

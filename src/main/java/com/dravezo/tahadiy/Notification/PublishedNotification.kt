@@ -101,7 +101,7 @@ class PublishedNotification private constructor(private val context: Context, pr
 
             mChannel.description = descriptionText
             val audioAttributes = AudioAttributes.Builder()
-                .setContentType(AudioAttributes.CONTENT_TYPE_SONICNOTIFICATION)
+                .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .build()
 
             // A channel's sound can't be changed after it is created, so this sound only applies

@@ -161,7 +161,7 @@ class ChallengeOnePlayerFragment : Fragment(), View.OnClickListener {
                 startActivity(intent.putExtra("extra_time", getTime()!!.toInt()))
             }
 
-            R.id.text_know_time -> {
+            R.id.card_select_time -> {
 
                 val dialog = DialogShowMessage.showMessage(knowTime)
                 dialog.show(fragmentManager!!, null)

@@ -553,7 +553,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
 
 
     override fun onClickButton(view: View?) {
-        if (view!!.id == R.id.btn_start_play)
+        if (view!!.id == R.id.btn_start_play_online)
             startPlay()
         else {
             //exit from challenge online cancel finding challenge

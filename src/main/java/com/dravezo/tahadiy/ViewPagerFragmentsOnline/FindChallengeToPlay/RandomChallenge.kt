@@ -165,7 +165,7 @@ class RandomChallenge private constructor(context: Context?) {
     /**
      * getName must run before isMan is read, since it sets isMan to match the chosen first name.
      */
-    fun getUser():UserThisApp{
+    val user:UserThisApp get(){
         val name = getName()
         // nextInt excludes its upper bound, so men get ages 32..58 and women 0..31.
         return UserThisApp(isMan.toString(),System.currentTimeMillis().toString(),if(isMan) Random.nextInt(32, 59).toString() else Random.nextInt(32).toString(),name,"",arrayCountryPath[Random.nextInt(arrayCountryPath.size)])

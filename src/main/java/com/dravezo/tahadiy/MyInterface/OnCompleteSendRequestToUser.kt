@@ -1,0 +1,5 @@
+package com.dravezo.tahadiy.MyInterface
+
+interface OnCompleteSendRequestToUser {
+    fun onCompleteListener(isSuccessful: Boolean)
+}

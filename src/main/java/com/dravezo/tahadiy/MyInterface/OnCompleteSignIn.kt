@@ -1,0 +1,6 @@
+package com.dravezo.tahadiy.MyInterface
+
+interface OnCompleteSignIn {
+    fun onSuccessful()
+    fun onCancel(message: String)
+}

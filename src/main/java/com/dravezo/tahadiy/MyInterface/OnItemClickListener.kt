@@ -1,0 +1,5 @@
+package com.dravezo.tahadiy.MyInterface
+
+interface OnItemClickListener {
+    fun onClick(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.dravezo.tahadiy.MyInterface
+
+interface OnItemCountryListener {
+    fun onClick(countryName: String)
+}

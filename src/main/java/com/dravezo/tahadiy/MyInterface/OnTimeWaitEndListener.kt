@@ -1,0 +1,5 @@
+package com.dravezo.tahadiy.MyInterface
+
+interface OnTimeWaitEndListener {
+    fun onTimeWaitEnd(from: Int?)
+}
