@@ -66,6 +66,7 @@ class SearchUser : AppCompatActivity(), OnItemFriendClickListener {
         if (textSearch.isEmpty()) {
             edit.requestFocus(); edit.error = "اكتب الاسم أو اسم المستخدم"; return
         }
+        edit.error = null
         groupAdapter.clear(); itemsUser.clear(); foundIds.clear()
         lastByUserName = null; lastByName = null; moreByUserName = true; moreByName = true
         itemShowOther = null
