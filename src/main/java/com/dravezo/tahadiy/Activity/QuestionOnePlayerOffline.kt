@@ -115,6 +115,7 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
                 try {
                     setCountPlay(getCountPlay() + 1)
                     thisLevelNotShowRI = true;
+                    countQuestion = 0
                     findViewById<TextView>(R.id.text_show_time_out).text = ""
                     showDialogAfterAnswerError(getString(R.string.time_out))
 
@@ -469,10 +470,8 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
         // After question 6 and question 11 the pool switches to level 2 and then level 3.
         if (countQuestion == 6) {
             addQuestionToArrayList(2)
-            setQuestion()
         } else if (countQuestion == 11) {
             addQuestionToArrayList(3)
-            setQuestion()
         }
     }
 

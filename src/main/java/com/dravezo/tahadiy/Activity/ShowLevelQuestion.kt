@@ -97,6 +97,7 @@ class ShowLevelQuestion : AppCompatActivity(), OnCompleteShowRewardedAdListener,
         super.onResume()
         degree = sharedPreferences.getFloat("degree", 15.0f)
         btn_show_degree.showDegree()
+        show_degree.showDegree()
     }
 
 
