@@ -312,7 +312,7 @@ class QuestionTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnTim
     }
 
     private fun createTimer(millis: Long) {
-        // Each tick shows whole seconds left minus one; at 3 the text turns red.
+        // Each tick shows whole seconds left (rounded up) minus one, 15..0 as in the VR game; at 3 the text turns red.
         timer = object : CountDownTimer(millis, 1000L) {
             override fun onFinish() {
                 // Nobody answered before the shared end time.
@@ -324,7 +324,7 @@ class QuestionTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnTim
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                timeOut = (millisUntilFinished / 1000) - 1
+                timeOut = (millisUntilFinished + 999) / 1000 - 1
                 SplashScreen.playSound(this@QuestionTwoPlayerOnline, R.raw.tick)
                 if (timeOut == 3L)
                     findViewById<TextView>(R.id.text_show_time_out).setTextColor(Color.RED)
