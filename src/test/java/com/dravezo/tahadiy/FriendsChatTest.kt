@@ -114,7 +114,7 @@ class FriendsChatTest {
         send(controller.get(), "نعم")
         send(controller.get(), "هيا")
         assertEquals(2, read<UserFriend>(hers)!!.countNewMessage)
-        assertEquals(listOf(3, 3, 1, 1), messages().map { it.m })
+        assertEquals(mapOf(laila.uid to listOf(3, 3), me.uid to listOf(1, 1)), messages().groupBy({ it.SENDER }, { it.m }))
         controller.pause().stop().destroy(); idle()
         assertEquals(View.GONE, rec.getChildAt(0).findViewById<View>(R.id.text_count_new_message).visibility)
     }

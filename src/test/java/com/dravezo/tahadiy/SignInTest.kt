@@ -103,6 +103,10 @@ class SignInTest {
         assertTrue(userName.isNotEmpty())
         assertEquals(UserThisApp("", uid, "0", "سامي علي", userName, "flags/jo.png"), stored)
         assertEquals(uid, TestSupport.preferences.getString("uid", null))
+        // the request badge follows the user who just signed in
+        FirebaseFirestore.getInstance().document("userFriends/$uid/canFriends/other").set(mapOf("newNotification" to true))
+        idle()
+        assertEquals("1", main.findViewById<TextView>(R.id.text_count_new_notification).text.toString())
     }
 
     @Test

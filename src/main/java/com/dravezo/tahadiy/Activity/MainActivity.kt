@@ -451,11 +451,13 @@ class MainActivity : AppCompatActivity()
         }
     }
 
-    // After sign-in the online tab is shown again and the stored name is reread.
+    // After sign-in the online tab is shown again, the stored name is reread and the request
+    // badge starts following the signed-in user.
     override fun onSuccessful() {
         waitDialog.dismiss()
         setSelectedAndFragment(R.id.item_play_online)
         getAndSetName()
+        inlizLayNotification()
     }
 
     override fun onCancel(message : String) {

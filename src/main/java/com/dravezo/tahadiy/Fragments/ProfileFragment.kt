@@ -83,7 +83,7 @@ class ProfileFragment : Fragment(), OnItemClickListener {
         sharedPreferences.edit().putString("name", name).apply()
         requireView().findViewById<TextView>(R.id.text_name_profile).text = name
         activity?.findViewById<TextView>(R.id.text_show_name_user)?.text = name
-        edit.setText("")
+        edit.error = null; edit.setText("")
         if (fireAuth.currentUser != null) fireDocUser.update("name", name)
         SplashScreen.showToast(context!!, "تم حفظ الاسم")
     }

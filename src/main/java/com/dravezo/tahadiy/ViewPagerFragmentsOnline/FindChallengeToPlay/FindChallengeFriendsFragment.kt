@@ -252,7 +252,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
         // this device joins the open search.
         if ((virtualChallenge!!.uid.toLong() + 30000) > System.currentTimeMillis()) {
             dialogWhitSearchChallenge = DialogSearchChallenge.getDialog(deviceChallenge, this)
-                    .apply { show(activity!!.supportFragmentManager, null) }
+                    .apply { show(this@FindChallengeFriendsFragment.activity!!.supportFragmentManager, null) }
         } else {
             // Removing the flag keeps a recreated view from handling the same notification a
             // second time.
