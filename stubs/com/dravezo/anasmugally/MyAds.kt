@@ -43,8 +43,6 @@ class MyAds private constructor(private val activity: AppCompatActivity) {
 
     fun loadRewardedInterstitialAd(): MyAds = this
 
-    fun loadRewardedAd(): MyAds = this
-
     fun showInterstitialAd(screen: String, spaceBetweenAds: Int, showNow: Boolean = false) {
         interstitialCalls[screen] = (interstitialCalls[screen] ?: 0) + 1
     }

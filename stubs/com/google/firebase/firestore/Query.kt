@@ -55,7 +55,6 @@ class CollectionReference internal constructor(path: String) : Query(path) {
     /** A new document with a random 20-character id, as the real client makes. */
     fun document() = document((1..20).map { ID_CHARS[Random.nextInt(ID_CHARS.length)] }.joinToString(""))
 
-    fun add(data: Any): Task<DocumentReference> = document().let { ref -> ref.set(data).continueWith { ref } }
 
     private companion object { const val ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789" }
 }

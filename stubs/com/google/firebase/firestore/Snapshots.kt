@@ -4,9 +4,6 @@ package com.google.firebase.firestore
 
 class DocumentSnapshot internal constructor(private val path: String, private val map: Map<String, Any?>?) {
     val id: String get() = path.substringAfterLast('/')
-    val reference: DocumentReference get() = DocumentReference(path)
-    @Suppress("UNCHECKED_CAST")
-    val data: Map<String, Any>? get() = map?.let { HashMap(it) as Map<String, Any> }
 
     fun exists() = map != null
     internal fun has(field: String) = map != null && Values.at(map, field) !== Values.MISSING
@@ -15,7 +12,6 @@ class DocumentSnapshot internal constructor(private val path: String, private va
     operator fun get(field: String): Any? = map?.let { Values.at(it, field) }.takeIf { it !== Values.MISSING }
     fun getString(field: String) = get(field) as String?
     fun getLong(field: String) = (get(field) as Number?)?.toLong()
-    fun getDouble(field: String) = (get(field) as Number?)?.toDouble()
     fun getBoolean(field: String) = get(field) as Boolean?
 
     fun <T> toObject(valueType: Class<T>): T? = map?.let { Values.toBean(it, valueType) }
