@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowInstrumentation
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -141,5 +142,8 @@ class MainScreenTest {
         for (id in listOf("a", "b", "c")) requests.document(id).delete()
         idle()
         assertFalse(lay.isShown)
+        ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(m); callActivityOnStop(m); callActivityOnDestroy(m) }
+        request("d", true); idle()
+        assertEquals(View.GONE, lay.visibility) // a destroyed screen no longer follows the requests
     }
 }

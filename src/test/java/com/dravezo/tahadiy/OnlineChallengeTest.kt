@@ -130,6 +130,25 @@ class OnlineChallengeTest {
     }
 
     @Test
+    fun anAnswerHeldUpByTheInternetIsDroppedOnceTheQuestionIsAnsweredOrTheGameStops() {
+        val net = TestSupport.context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        fun online() = shadowOf(TestSupport.context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(net)
+        val c = Robolectric.buildActivity(QuestionVRTwoPlayerOnline::class.java, vr("1")).setup()
+        val g = c.get()
+        until { g.arrayButton!![0].isEnabled }
+        noInternet(); idleFor(3000) // the challenger's answer waits for the internet
+        answer(g, true)
+        online(); Thread.sleep(1500)
+        until { g.arrayButton!![0].isEnabled }
+        assertEquals(listOf(2, 1, 0), listOf(g.arrayThisLevelQuestion.size, g.degreeChallengeOne, g.degreeChallengeTwo))
+        noInternet(); idleFor(3000)
+        g.arrayButton!![0].performClick(); c.pause().stop()
+        Thread.sleep(1500) // the challenger's wait gives up
+        online(); repeat(20) { idleFor(100); Thread.sleep(20) }
+        assertEquals(2, g.arrayThisLevelQuestion.size)
+    }
+
+    @Test
     fun shareIsOfferedAfterEveryFourthFinishedChallengeUntilTurnedOff() {
         preferences.edit().putInt(COUNT_END_CHALLENGE, 3).putFloat("degree", 15f).commit()
         val main = TestSupport.startMain()

@@ -45,6 +45,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence
 import uk.co.deanwild.materialshowcaseview.ShowcaseConfig
@@ -149,10 +150,11 @@ class MainActivity : AppCompatActivity()
 
     private fun showHowToUseApp() {
         val helpMessage = resources.getStringArray(R.array.help_play_online_or_offline)
-        ShowcaseConfig().apply {
+        val config = ShowcaseConfig().apply {
             delay = 500L
         }
         sequence = MaterialShowcaseSequence(this, "1")
+        sequence!!.setConfig(config)
         // hasFired is true once the sequence with id "1" has been shown, so the tour runs at most
         // once; sequence is null whenever no tour is running.
         if (sequence!!.hasFired()) {
@@ -225,9 +227,13 @@ class MainActivity : AppCompatActivity()
         nameUser = sharedPreferences.getString("name", "UN KNOW")!!
         findViewById<TextView>(R.id.text_show_name_user).text = nameUser
     }
+    // The listener of the badge; one added for an earlier user is removed before the next, and
+    // the last one in onDestroy.
+    private var requestFriendRegistration: ListenerRegistration? = null
     private fun inlizLayNotification() {
         // add snapshot to get all request add you from any user
-        fireCollectionReferenceRequestFriend.addSnapshotListener { querySnapshot, e ->
+        requestFriendRegistration?.remove()
+        requestFriendRegistration = fireCollectionReferenceRequestFriend.addSnapshotListener { querySnapshot, e ->
             val userCanFriend = querySnapshot?.documents
             // Runs on every change to the canFriends collection; an error or an empty list hides
             // the whole notification area.
@@ -268,6 +274,11 @@ class MainActivity : AppCompatActivity()
                 visibility = View.VISIBLE
             }
         }
+    }
+
+    override fun onDestroy() {
+        requestFriendRegistration?.remove()
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -156,6 +156,12 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
         }
 
     }
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer3?.cancel()
+        super.onDestroy()
+    }
+
     private fun saveHalfDegree() {
         // Only half of the points from the unfinished run are kept when it ends early.
         appDegree += (levelDegree / 2)

@@ -93,8 +93,12 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
     private fun createHandlerAndRunnable() {
         handler = Handler()
         runnable = Runnable {
+            // The question this answer is for; a tap or a time-out in the meantime closes it.
+            val question = arrayThisLevelQuestion.size
             tryRunCodeWhenBackInternet {
                 runOnUiThread {
+                    if (question != arrayThisLevelQuestion.size || !arrayButton!![0].isEnabled)
+                        return@runOnUiThread
                     val op = getOp()
                     // arrayAnswer holds a4 first, so index 0 is the correct answer.
                     // nextInt(difficult) spreads the pick over the first difficult choices, and
@@ -372,6 +376,7 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
         return getDegreeForApp()
     }
 
+    @Volatile
     private var isContinue = true
     private fun createTimer() {
         // Runs 16 s with 1 s ticks, and each tick shows whole seconds left minus one. At 3 the
@@ -413,16 +418,19 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
         when (v?.id) {
             R.id.button_friend_challenge_dialog_after_challenge_end_no_time_response_online -> finish()
             R.id.image_add_friend -> {
+                // A request that failed for want of internet left the waits cancelled; a new tap
+                // tries again.
+                isContinue = true
                 showDialogWait(KEY_WAIT_FROM_REQUEST_FRIEND)
                 handler.postDelayed(Runnable {
                     tryRunCodeWhenBackInternet {
-                        dialogWait!!.dismiss()
                         runOnUiThread {
+                            dialogWait!!.dismiss()
                             dialogEndChallenge.view!!.findViewById<ImageView>(R.id.image_add_friend).visibility =
                                 View.GONE
+                            DialogShowMessage.showMessage("تم ارسال طلب الصداقة")
+                                .show(supportFragmentManager, null)
                         }
-                        DialogShowMessage.showMessage("تم ارسال طلب الصداقة")
-                            .show(supportFragmentManager, null)
                     }
                 }, Random.nextInt(3000).toLong())
             }
@@ -455,9 +463,6 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
             }
             if (isContinue)
                 action()
-            // isContinue is reset to true after every wait, whether or not the action ran. Setting
-            // it false therefore only cancels waits already in flight.
-            isContinue = true
         }.start()
     }
 

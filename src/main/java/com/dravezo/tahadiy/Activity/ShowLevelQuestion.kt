@@ -368,8 +368,9 @@ class ShowLevelQuestion : AppCompatActivity(), OnCompleteShowRewardedAdListener,
 
     /**
      * Stops and releases any previous player before creating the next, so at most one MediaPlayer
-     * is held.
+     * is held. The reveal threads call it too, hence synchronized.
      */
+    @Synchronized
     fun soundWhenClickButton(context: Context, soundInt: Int, playSound: Boolean) {
         if (playSound) {
             if (sound != null) {
@@ -505,6 +506,15 @@ class ShowLevelQuestion : AppCompatActivity(), OnCompleteShowRewardedAdListener,
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        // The sound after a completed level may still play; that player is released when it ends.
+        synchronized(this) {
+            sound?.apply { if (isPlaying) setOnCompletionListener { it.release() } else release() }
+            sound = null
+        }
+        super.onDestroy()
     }
 
     override fun onCompleteShowRewardedAd() {

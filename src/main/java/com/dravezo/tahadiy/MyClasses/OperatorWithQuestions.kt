@@ -77,11 +77,11 @@ class OperatorWithQuestions private constructor(context: Context){
     }
 
     /**
-     * For example, "<item>a</item><item>b</item>" becomes ["", "a", "b"]. Text before the first
-     * tag becomes element 0, and it is empty when the string starts with "<item>".
+     * For example, "<item>a</item><item>b</item>" and "a</item><item>b</item>" both become
+     * ["a", "b"]: a tag at the very start opens no empty element 0.
      */
     private fun getList(levelQuestion: String): Array<String> {
-        val data = levelQuestion.split("<item>").toTypedArray()
+        val data = levelQuestion.removePrefix("<item>").split("<item>").toTypedArray()
         for (i in data.indices) {
             var str = data[i]
             str = str.replace("</item>", "")
