@@ -105,6 +105,18 @@ class FriendRequestTest {
     }
 
     @Test
+    fun requestArrivingWhileTheAppIsAwayStaysNew() {
+        request(omar, 1000L); idle()
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+        app.get().findViewById<View>(R.id.lay_notification).performClick(); idle()
+        app.pause().stop(); idle()
+        request(laila, 2000L); idle()
+        assertEquals(true, read<UserRequestFriend>(at(me, "canFriends", laila))!!.newNotification)
+        app.start().resume(); idle()
+        assertEquals(false, read<UserRequestFriend>(at(me, "canFriends", laila))!!.newNotification)
+    }
+
+    @Test
     fun emptySearchRefusedSelfHiddenAddOnlyForNewPeople() {
         val ahmad = { n: Int -> UserThisApp("", "uid-a$n", "$n", "أحمد", "ahmad_$n", "flags/sa.png") }
         (1..3).forEach { db.document("users/uid-a$it").set(ahmad(it)) }

@@ -31,6 +31,7 @@ class MainScreenTest {
     private fun MainActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun MainActivity.tab() = supportFragmentManager.findFragmentById(R.id.frame_layout_main)
     private fun MainActivity.tap(id: Int) = findViewById<BottomNavigationView>(R.id.bottom_nav).findViewById<View>(id).performClick().also { idle() }
+    private fun MainActivity.on(id: Int) = findViewById<View?>(id)?.isShown == true
     private fun MainActivity.shows(t: String) = TestSupport.views(window.decorView).any { it is TextView && it.isShown && it.text == t }
 
     @Test
@@ -70,6 +71,22 @@ class MainScreenTest {
         ctrl.pause(); idle(); ctrl.resume(); idle() // the ad screen covers it, then closes
         assertEquals(25f, preferences.getFloat("degree", 0f))
         assertEquals("25", main.text(R.id.text_show_degree))
+    }
+
+    @Test
+    fun quickSwipesKeepThePlayCardAndTabsComeBackWithTheirPages() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("tabs-token", null)); idle()
+        val m = TestSupport.startMain()
+        m.tap(R.id.item_play_offline)
+        for (page in listOf(2, 1)) { m.findViewById<TabLayout>(R.id.tab_layout).getTabAt(page)!!.select(); Thread.sleep(50) }
+        idle()
+        assertTrue(m.on(R.id.card_play_offline) && m.on(R.id.card_add_player))
+        repeat(2) {
+            m.tap(R.id.item_play_online)
+            assertTrue(m.on(R.id.lay_find_challenge))
+            m.tap(R.id.item_play_offline)
+            assertTrue(m.on(R.id.card_select_time))
+        }
     }
 
     private fun tapStar(m: MainActivity, star: Int) {

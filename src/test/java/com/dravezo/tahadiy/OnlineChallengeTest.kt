@@ -130,6 +130,22 @@ class OnlineChallengeTest {
     }
 
     @Test
+    fun leavingWhileTheVirtualGameWaitsForTheInternetEndsTheWait() {
+        var crash: Throwable? = null
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crash = e }
+        val main = TestSupport.startMain()
+        click(main.window.decorView, R.id.lay_find_challenge)
+        until(1000) { dialogs(main).any { it.view?.findViewById<View>(R.id.btn_start_play_online) != null } }
+        noInternet()
+        click(dialog<DialogSearchChallenge>(main).requireView(), R.id.btn_start_play_online)
+        idleFor(1500)
+        click(main.window.decorView, R.id.item_play_offline)
+        Thread.sleep(1500); idle()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        assertNull(crash)
+    }
+
+    @Test
     fun shareIsOfferedAfterEveryFourthFinishedChallengeUntilTurnedOff() {
         preferences.edit().putInt(COUNT_END_CHALLENGE, 3).putFloat("degree", 15f).commit()
         val main = TestSupport.startMain()

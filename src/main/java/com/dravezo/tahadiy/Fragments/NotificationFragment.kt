@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 
@@ -34,6 +35,7 @@ class NotificationFragment private constructor() : Fragment(), OnRequestFriendCl
     private  val  fireStore by lazy { FirebaseFirestore.getInstance() }
     private  val  fireAuth by lazy { FirebaseAuth.getInstance() }
     private lateinit var waitDialogWithMessage: WaitDialog
+    private var requestFriendRegistration: ListenerRegistration? = null
     companion object{
         fun getFragment():NotificationFragment{
             return NotificationFragment()
@@ -66,6 +68,12 @@ class NotificationFragment private constructor() : Fragment(), OnRequestFriendCl
         getUserAndSetToAdapter()
     }
 
+    // The listener added in onStart is removed here, so a stopped panel marks no request as seen.
+    override fun onStop() {
+        requestFriendRegistration?.remove()
+        super.onStop()
+    }
+
     private val fireCollectionReferenceFriendUser
     get()=fireStore.collection("userFriends")
     /**
@@ -76,7 +84,7 @@ class NotificationFragment private constructor() : Fragment(), OnRequestFriendCl
         get()= fireCollectionReferenceFriendUser.document("${fireAuth.uid}").collection("canFriends")
     private fun getUserAndSetToAdapter() {
         // Requests are listed newest first by their "date" field.
-        fireCollectionReferenceRequestFriend.orderBy("date",Query.Direction.DESCENDING).addSnapshotListener(object : EventListener<QuerySnapshot>{
+        requestFriendRegistration = fireCollectionReferenceRequestFriend.orderBy("date",Query.Direction.DESCENDING).addSnapshotListener(object : EventListener<QuerySnapshot>{
             override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
                 // This runs on every snapshot and on errors, so the first result or failure always
                 // ends the wait.
@@ -167,6 +175,7 @@ class NotificationFragment private constructor() : Fragment(), OnRequestFriendCl
             UserFriend(userThisApp.uid,userThisApp,"ابدا محادثة مع صديقك الجديد")
         ).addOnCompleteListener {taskMyFriend->
             if(taskMyFriend.exception!=null){
+                waitDialog.dismiss()
                 Toast.makeText(context!!,taskMyFriend.exception!!.message!!,Toast.LENGTH_LONG).show()
                 return@addOnCompleteListener
             }
@@ -179,6 +188,7 @@ class NotificationFragment private constructor() : Fragment(), OnRequestFriendCl
             UserFriend(ownerDevice.uid,ownerDevice,"ابدا محادثة مع صديقك الجديد")
         ).addOnCompleteListener {taskHisFriend->
             if(taskHisFriend.exception!=null){
+                waitDialog.dismiss()
                 Toast.makeText(context!!,taskHisFriend.exception!!.message!!,Toast.LENGTH_LONG).show()
                 return@addOnCompleteListener
             }

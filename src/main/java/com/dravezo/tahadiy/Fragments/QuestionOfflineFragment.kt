@@ -48,7 +48,7 @@ class QuestionOfflineFragment : Fragment() {
 		
 		(context as MainActivity).findViewById<TabLayout>(R.id.tab_layout)
 			.setupWithViewPager(requireView().findViewById(R.id.view_pager_offline))
-		requireView().findViewById<RtlViewPager>(R.id.view_pager_offline).adapter = PagerAdapter(arrayFragment!!, fragmentManager!!)
+		requireView().findViewById<RtlViewPager>(R.id.view_pager_offline).adapter = PagerAdapter(arrayFragment!!, childFragmentManager)
 		requireView().findViewById<RtlViewPager>(R.id.view_pager_offline).addOnPageChangeListener(
 			QuestionOfflineFragmentPageListener(this)
 		)

@@ -20,15 +20,13 @@ class QuestionOfflineFragmentPageListener(val fragment: QuestionOfflineFragment)
 		// fragment is no longer attached.
 		val animBottomToTop = AnimationUtils.loadAnimation(fragment.context!!, R.anim.anim_bottom_to_top)
 		val animTopToBottom = AnimationUtils.loadAnimation(fragment.context!!, R.anim.anim_top_to_bottom)
-		// The card updates run on a separate thread, and the runnable posts each view change back
-		// through runOnUiThread.
-		Thread(
-			QuestionOfflineFragmentPageSelectedRunnable(
+		// The card updates run here on the UI thread, so each visibility check sees the changes of
+		// the selections before it.
+		QuestionOfflineFragmentPageSelectedRunnable(
 				this,
 				position,
 				animBottomToTop,
 				animTopToBottom
-			)
-		).start()
+			).run()
 	}
 }

@@ -191,7 +191,7 @@ class QuestionOnlineFragment : Fragment()  {
 
         // Set after setupWithViewPager; the TabLayout watches for an adapter change and fills its
         // tabs from it.
-        requireView().findViewById<RtlViewPager>(R.id.view_pager_online).adapter = PagerAdapter(arrayFragment!!, fragmentManager!!)
+        requireView().findViewById<RtlViewPager>(R.id.view_pager_online).adapter = PagerAdapter(arrayFragment!!, childFragmentManager)
         //get information from Notification to open his fragment
         if (intent.getStringExtra(SplashScreen.TYPE_NOTIFICATION) == SplashScreen.TYPE_NEW_MESSAGE) {
             // Index 1 is the UserFriendsFragment entry.

@@ -174,6 +174,7 @@ class PublishedNotification private constructor(private val context: Context, pr
         // plus one goes through getNumber to build the asset file name.
         val ims=context.assets.open("image_user/image_user"+ getNumber(userThisApp!!.image.toInt()+1) +".png")
         builder.setLargeIcon(BitmapFactory.decodeStream(ims))
+        ims.close()
 
 
        return builder.build()
@@ -199,7 +200,7 @@ class PublishedNotification private constructor(private val context: Context, pr
 
             getTextNotification()
         } else {
-            when (Random.nextInt(3)) {
+            when (Random.nextInt(4)) {
                 0 -> "هل تشعر بالملل " + convertToEmoji(0x1F615) + " قم بالدخول للتطبيق لتنمي معلوماتك  " + convertToEmoji(0x1F609)
 
                 1 -> "عائلة تحدي تفتقدك " + convertToEmoji(0x2764)

@@ -31,10 +31,10 @@ class ItemFriend(
                     (fragment as OnItemFriendClickListener).onClick(user!!)
                 }
             })
-        // When d is null, the time label is not written and keeps whatever text the view already
-        // had.
-        if (userFriend.d != null) containerView.containerView.findViewById<TextView>(R.id.text_show_time_friends).text =
-            DateFormat.format("hh:mm a", userFriend.d!!)
+        // When d is null, the time label is cleared, so a reused row does not keep another
+        // friend's time.
+        containerView.containerView.findViewById<TextView>(R.id.text_show_time_friends).text =
+            if (userFriend.d != null) DateFormat.format("hh:mm a", userFriend.d!!) else ""
         containerView.containerView.findViewById<TextView>(R.id.text_name_user_friends).text =
             user!!.name
         containerView.containerView.findViewById<TextView>(R.id.text_last_message_friends).text =

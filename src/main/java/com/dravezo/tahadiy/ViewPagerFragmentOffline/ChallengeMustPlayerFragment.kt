@@ -154,7 +154,7 @@ class ChallengeMustPlayerFragment : Fragment(),View.OnClickListener {
      */
     private fun addToRecyclerChallenge(image:Int= Random.nextInt(1,73),name:String=""){
         challengePlayerAdapter!!.arrayPlayer.add(PlayerOffline(image,name,0,0,ArrayList(),0))
-        challengePlayerAdapter!!.notifyItemChanged(challengePlayerAdapter!!.arrayPlayer.size-1)
+        challengePlayerAdapter!!.notifyItemInserted(challengePlayerAdapter!!.arrayPlayer.size-1)
         view!!.findViewById<RecyclerView>(R.id.rec_challenge_player) .scrollToPosition(challengePlayerAdapter!!.arrayPlayer.size-1)
     }
 

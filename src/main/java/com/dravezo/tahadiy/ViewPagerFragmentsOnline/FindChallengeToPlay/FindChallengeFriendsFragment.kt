@@ -70,7 +70,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
     private var runnable: Runnable? = null
     private var currentTimestamp: Long = 0
     private var time: Long = 0
-    private var isContinue = true
+    @Volatile private var isContinue = true
     private var dialogStartPlay: DialogStartPlayOnline? = null
     internal var isFoundInChallenge = false
     private val KEY_DIALOG_FROM_WAIT_SET_ME_IN_CHALLENGE = 1
@@ -466,6 +466,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
             .limit(1)
             .addSnapshotListener { value, error ->
                 if (error != null) {
+                    dialogWhit?.dismiss()
                     SplashScreen.showToast(
                         context!!,
                         error.toString()
@@ -539,6 +540,12 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
         super.onStop()
     }
 
+    // A wait for the internet still running ends with the fragment, which is not used again.
+    override fun onDestroy() {
+        isContinue = false
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Clearing the opponent makes a later updateStartPlayForMe call take its early return.
@@ -557,6 +564,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
             startPlay()
         else {
             //exit from challenge online cancel finding challenge
+            runnable?.also { handler?.removeCallbacks(it) }
             collectionFindChallengeRegistration?.remove()
             showDialogWait(KEY_DIALOG_FROM_WAIT_DELET_MY_DOCUMENT_AFTER_NOT_FOUND_CHALLENGE)
 
@@ -601,10 +609,11 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
     /**
      * Polls once a second on a new thread until the internet is back or isContinue is cleared.
      * isContinue is reset to true afterwards, so one cancellation only stops the current wait.
+     * The flag is read first, so a wait that onDestroy ends does not read the context again.
      */
     internal fun tryRunCodeWhenBackInternet(function: () -> Unit) {
         Thread(Runnable {
-            while (isNotFoundInternet && isContinue)
+            while (isContinue && isNotFoundInternet)
                 Thread.sleep(1000)
 
             if (isContinue)
