@@ -121,7 +121,7 @@ class NotificationTest {
         assertTrue(hint.contains("( ${levels[2 * 6 + 2]} )") && hint.endsWith(": ${levels[2 * 6 + 3]}"))
         assertTrue(preferences.getLong(SplashScreen.KEY_LAST_OPEN_LEVEL_QUESTION, 0) in now..now + day)
 
-        val random = listOf("هل تشعر بالملل", "عائلة تحدي", "هناك العديد من المراحل")
+        val random = listOf("هل تشعر بالملل", "عائلة تحدي", "هناك العديد من المراحل", "قم بتسجيل الدخول")
         repeat(6) { val text = offlineText(); assertTrue(text, random.any { text.startsWith(it) }) }
 
         preferences.edit().putInt("sum", levels.size / 6).putLong(SplashScreen.KEY_LAST_OPEN_LEVEL_QUESTION, now - 8 * day).commit()
