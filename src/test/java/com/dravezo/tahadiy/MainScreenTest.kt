@@ -142,4 +142,18 @@ class MainScreenTest {
         idle()
         assertFalse(lay.isShown)
     }
+
+    @Test
+    fun dialogsOpenAtARotationComeBackWithTheirTextOrClose() {
+        TestSupport.startMain()
+        val ctrl = Robolectric.buildActivity(MainActivity::class.java).setup().also { idleFor(1000) }
+        ctrl.get().findViewById<View>(R.id.btn_sign_in_with_google).performClick(); idle()
+        ctrl.get().tap(R.id.item_me)
+        ctrl.get().findViewById<View>(R.id.image_profile).performClick(); idle()
+        SplashScreen.showError(ctrl.get().supportFragmentManager, "تم"); idle()
+        assertEquals(3, dialogs(ctrl.get()).size)
+        ctrl.recreate(); idle()
+        val shown = dialogs(ctrl.get()).single() as DialogShowMessage
+        assertEquals("تم", shown.requireView().findViewById<TextView>(R.id.text_show_message).text.toString())
+    }
 }

@@ -142,4 +142,14 @@ class OnePlayerOfflineTest {
         assertTrue(top() is DialogAfterAnswerError)
         assertEquals(15.4f, degree(), 0.001f)
     }
+
+    @Test
+    fun rotationWithTheStartDialogOpenLeavesOneWorkingStart() {
+        val i = Intent(TestSupport.context, QuestionOnePlayerOffline::class.java).putExtra("extra_time", 2)
+        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, i).setup().recreate().also { idle() }
+        g = c.get()
+        assertEquals(1, TestSupport.dialogs(g).count { it is DialogStartPlayOnPlayerOffline })
+        tap(R.id.btn_start_play)
+        assertEquals(1, level())
+    }
 }

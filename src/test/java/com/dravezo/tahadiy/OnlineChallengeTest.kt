@@ -8,6 +8,7 @@ import com.dravezo.tahadiy.Activity.MainActivity
 import com.dravezo.tahadiy.Activity.QuestionVRTwoPlayerOnline
 import com.dravezo.tahadiy.Activity.SplashScreen.Companion.COUNT_END_CHALLENGE
 import com.dravezo.tahadiy.DialogsFragment.*
+import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.TestSupport.dialog
 import com.dravezo.tahadiy.TestSupport.dialogs
 import com.dravezo.tahadiy.TestSupport.idle
@@ -113,7 +114,8 @@ class OnlineChallengeTest {
 
     @Test
     fun backAsksAndTheTimeRunningOutEndsTheGame() {
-        val g = game(vr("4"))
+        val c = Robolectric.buildActivity(QuestionVRTwoPlayerOnline::class.java, vr("4")).setup()
+        val g = c.get()
         until { g.arrayButton!![0].isEnabled }
         repeat(2) {
             g.onBackPressed(); idle()
@@ -125,8 +127,11 @@ class OnlineChallengeTest {
         val out = dialog<DialogTimeOutForChallengeOnline>(g).requireView()
         assertEquals("10.0  درجة", out.findViewById<TextView>(R.id.text_show_degree).text)
         assertEquals(0 to 0, g.degreeChallengeOne to g.degreeChallengeTwo)
-        click(out, R.id.btn_exit)
-        assertTrue(g.isFinishing)
+        c.recreate(); idle() // a rotation keeps the degree
+        val again = dialog<DialogTimeOutForChallengeOnline>(c.get()).requireView()
+        assertEquals("10.0  درجة", again.findViewById<TextView>(R.id.text_show_degree).text)
+        click(again, R.id.btn_exit)
+        assertTrue(c.get().isFinishing)
     }
 
     @Test
@@ -142,5 +147,35 @@ class OnlineChallengeTest {
         preferences.edit().putInt(COUNT_END_CHALLENGE, 8).commit()
         back(main, searchVirtual(main))
         assertFalse(dialogs(main).any { it is DialogShowShareAppWithFriend })
+    }
+
+    @Test
+    fun rotationWhileSearchingOrCountingDownClosesTheSearch() {
+        TestSupport.startMain()
+        for (counting in listOf(false, true)) {
+            val ctrl = Robolectric.buildActivity(MainActivity::class.java).setup().also { idleFor(1000) }
+            click(ctrl.get().window.decorView, R.id.lay_find_challenge)
+            if (counting) until(1000) { dialogs(ctrl.get()).any { it.view?.findViewById<View>(R.id.btn_start_play_online) != null } }
+            ctrl.recreate(); idleFor(16000)
+            assertTrue(dialogs(ctrl.get()).none { it is DialogSearchChallenge })
+            assertNull(shadowOf(ctrl.get()).peekNextStartedActivity())
+        }
+    }
+
+    @Test
+    fun startDialogShowsEachMatchsPlayersAndClosesAtARotation() {
+        val ctrl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var pressed = 0
+        val press = object : OnButtonDialogClick { override fun onClickButton(v: View?) { pressed++ } }
+        fun show(name: String) = DialogStartPlayOnline.getDialog(challenger, challenger.copy(name = name), press)
+            .show(ctrl.get().supportFragmentManager, null).also { idle() }
+        show("سامي")
+        click(dialog<DialogStartPlayOnline>(ctrl.get()).requireView(), R.id.btn_start_play_online)
+        show("علي")
+        val view = dialog<DialogStartPlayOnline>(ctrl.get()).requireView()
+        assertEquals("علي", view.findViewById<TextView>(R.id.name_challenge).text)
+        ctrl.recreate(); idleFor(16000)
+        assertTrue(dialogs(ctrl.get()).none { it is DialogStartPlayOnline })
+        assertEquals(1, pressed)
     }
 }

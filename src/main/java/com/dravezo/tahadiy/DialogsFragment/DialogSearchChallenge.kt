@@ -19,11 +19,12 @@ import com.dravezo.tahadiy.R
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
 
 /**
- * Built only through getDialog; both arguments live only in this instance.
+ * Built through getDialog; both arguments live only in this instance, so one that the system
+ * re-creates, after a rotation, has neither and closes itself.
  */
-class DialogSearchChallenge private constructor(
-    private val deviceChallenge: UserThisApp,
-    private val onButtonDialogClick: OnButtonDialogClick
+class DialogSearchChallenge(
+    private val deviceChallenge: UserThisApp = UserThisApp(),
+    private val onButtonDialogClick: OnButtonDialogClick? = null
 ) : DialogFragment(), View.OnClickListener {
     /**
      * Resolved on first use and then kept, so the first access needs an attached activity.
@@ -56,6 +57,7 @@ class DialogSearchChallenge private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonDialogClick == null) return dismiss()
         // Search cannot be cancelled by back or outside touch until stopSearchNow enables it
         // again.
         isCancelable = false
@@ -88,11 +90,11 @@ class DialogSearchChallenge private constructor(
                 if (count % 6 == 0) {
                     // The loop runs off the main thread, so every text change is posted to the
                     // view.
-                    requireView().findViewById<TextView>(R.id.text_show_message).post { requireView().findViewById<TextView>(R.id.text_show_message).text = message }
+                    requireView().findViewById<TextView>(R.id.text_show_message).post { textView.text = message }
                 } else {
                     val str = requireView().findViewById<TextView>(R.id.text_show_message).text.toString()
                     requireView().findViewById<TextView>(R.id.text_show_message).post {
-                        requireView().findViewById<TextView>(R.id.text_show_message).text = str + "."
+                        textView.text = str + "."
                     }
                 }
                 count++
@@ -104,6 +106,8 @@ class DialogSearchChallenge private constructor(
 
     fun stopSearchNow() {
         isNotContinue = true
+        // A rotation may have closed this dialog before the search ends; then nothing is left to show.
+        if (view == null) return
         isCancelable = true
         requireView().findViewById<MaterialProgressBar>(R.id.my_progress).setVisibility(View.GONE)
         requireView().findViewById<TextView>(R.id.text_show_message).text = "الرجاء عدم الخروج من البرنامج اثناء عملية البحث"
@@ -160,16 +164,17 @@ class DialogSearchChallenge private constructor(
      * it cannot trigger a second click.
      */
     override fun onClick(v: View) {
-        onButtonDialogClick.onClickButton(v)
+        onButtonDialogClick!!.onClickButton(v)
         if (timer != null)
             timer!!.cancel()
     }
 
     /**
-     * Dismissing also ends the dot loop.
+     * Dismissing also ends the dot loop and the start countdown.
      */
     override fun onDismiss(dialog: DialogInterface) {
         isNotContinue = true
+        timer?.cancel()
         super.onDismiss(dialog)
     }
 

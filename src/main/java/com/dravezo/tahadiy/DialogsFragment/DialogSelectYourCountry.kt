@@ -15,10 +15,10 @@ import com.dravezo.tahadiy.MyInterface.OnItemCountryListener
 import com.dravezo.tahadiy.R
 
 /**
- * Instances are built only through getDialog, which hands the click listener to the private
- * constructor.
+ * Instances are built through getDialog, which hands the click listener to the constructor. One
+ * that the system re-creates, after a rotation, has no listener and closes itself.
  */
-class DialogSelectYourCountry private constructor(private val onItemCountryListener: OnItemCountryListener) : DialogFragment(),TextWatcher {
+class DialogSelectYourCountry(private val onItemCountryListener: OnItemCountryListener? = null) : DialogFragment(),TextWatcher {
     private lateinit var arrayCountryPath:ArrayList<String>
     private lateinit var arrayCountryName:ArrayList<String>
     private lateinit var countryAdapter: CountryAdapter
@@ -38,6 +38,7 @@ class DialogSelectYourCountry private constructor(private val onItemCountryListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onItemCountryListener == null) return dismiss()
         // The transparent window background lets the layout's own shape show instead of the
         // default dialog frame.
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent) // الخلفية الشفافة
@@ -55,7 +56,7 @@ class DialogSelectYourCountry private constructor(private val onItemCountryListe
 
         // The adapter gets the path list only; both lists must already be filled, sorted and
         // index-aligned here.
-        countryAdapter = CountryAdapter(this,context!!,arrayCountryPath,onItemCountryListener)
+        countryAdapter = CountryAdapter(this,context!!,arrayCountryPath,onItemCountryListener!!)
 
         val selectCountry = requireView().findViewById<RecyclerView>(R.id.rec_select_country)
         selectCountry.adapter = countryAdapter

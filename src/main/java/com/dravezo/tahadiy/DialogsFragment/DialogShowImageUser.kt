@@ -11,11 +11,11 @@ import com.dravezo.tahadiy.MyInterface.OnItemClickListener
 import com.dravezo.tahadiy.R
 
 /**
- * Instances are built only through getDialog, which passes the listener to the private
- * constructor.
+ * Instances are built through getDialog, which passes the listener to the constructor. One that
+ * the system re-creates, after a rotation, has no listener and closes itself.
  */
-class DialogShowImageUser private constructor(
-    private var onItemClickListener: OnItemClickListener
+class DialogShowImageUser(
+    private var onItemClickListener: OnItemClickListener? = null
 ) : DialogFragment(){
 
     companion object {
@@ -34,6 +34,7 @@ class DialogShowImageUser private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onItemClickListener == null) return dismiss()
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent) // الخلفية الشفافة
 
         val rec_show_image_user = view.findViewById<RecyclerView>(R.id.rec_show_image_user)
@@ -41,7 +42,7 @@ class DialogShowImageUser private constructor(
         // A picked image goes to the listener first, and then the dialog closes, so one pick makes
         // one callback.
         rec_show_image_user.adapter = ImageUserAdapter(context!!){
-            onItemClickListener.onClick(it); dismiss()
+            onItemClickListener!!.onClick(it); dismiss()
         }
 
     }

@@ -13,13 +13,15 @@ import com.dravezo.tahadiy.Activity.SplashScreen
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogShowMessage private constructor(private val message: String) : DialogFragment() {
+class DialogShowMessage : DialogFragment() {
 
     companion object {
         fun showMessage(message: String): DialogShowMessage {
-            return DialogShowMessage(message)
+            return DialogShowMessage().apply { arguments = Bundle().apply { putString("message", message) } }
         }
     }
+    // Kept in the arguments, so a dialog re-created after a rotation shows the same message.
+    private val message: String get() = requireArguments().getString("message")!!
 
     private var onButtonDialogClick: OnButtonDialogClick? = null
     // تعمل قبل oncreat

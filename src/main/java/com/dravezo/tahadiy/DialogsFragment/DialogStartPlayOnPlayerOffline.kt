@@ -16,11 +16,11 @@ import com.dravezo.tahadiy.R
 import kotlin.random.Random
 
 /**
- * Callbacks and the step size are held in the constructor, which is private, so instances come
- * from getDialog.
+ * Callbacks and the step size are held in the constructor, so instances come from getDialog. One
+ * that the system re-creates, after a rotation, has no start callback and closes itself.
  */
-class DialogStartPlayOnPlayerOffline private constructor(private var onButtonStart: OnButtonDialogClick,
-                                     private var onButtonExit: OnButtonDialogClick?, private var plusDegree: Float) : DialogFragment() {
+class DialogStartPlayOnPlayerOffline(private var onButtonStart: OnButtonDialogClick? = null,
+                                     private var onButtonExit: OnButtonDialogClick? = null, private var plusDegree: Float = 0f) : DialogFragment() {
     /**
      * deg carries over between addDegreeLevel calls, so each level continues the previous one's
      * sequence; allDeg sums every value shown.
@@ -37,6 +37,7 @@ class DialogStartPlayOnPlayerOffline private constructor(private var onButtonSta
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonStart == null) return dismiss()
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Without an exit callback the exit button is hidden, leaving start as the only way out.
@@ -51,7 +52,7 @@ class DialogStartPlayOnPlayerOffline private constructor(private var onButtonSta
         // buttons.
         isCancelable = false
         requireView().findViewById<TextView>(R.id.btn_start_play).setOnClickListener {
-            onButtonStart.onClickButton(it)
+            onButtonStart!!.onClickButton(it)
             dismiss()
         }
     }

@@ -17,13 +17,13 @@ import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
 /**
- * Player data and the callback are held in the constructor, which is private, so instances come
- * from getDialog.
+ * Player data and the callback are held in the constructor, so instances come from getDialog. One
+ * that the system re-creates, after a rotation, has no callback and closes itself.
  */
-class DialogStartPlayOnline private constructor(
-        private val deviceOwnerData: UserThisApp,
-        private val challengeData: UserThisApp,
-        private val onButtonDialogClick: OnButtonDialogClick)
+class DialogStartPlayOnline(
+        private val deviceOwnerData: UserThisApp = UserThisApp(),
+        private val challengeData: UserThisApp = UserThisApp(),
+        private val onButtonDialogClick: OnButtonDialogClick? = null)
     : DialogFragment(), View.OnClickListener {
 
     private lateinit var timer: CountDownTimer
@@ -44,6 +44,7 @@ class DialogStartPlayOnline private constructor(
 
         //start timer for start play
         createTimer()
+        if (onButtonDialogClick == null) return dismiss()
         //الاعبون
         setDetails()
         // The timer is created before the button is wired, so the lateinit timer is set before
@@ -116,7 +117,7 @@ class DialogStartPlayOnline private constructor(
     override fun onClick(v: View?) {
         dismiss()
         timer.cancel()
-        onButtonDialogClick.onClickButton(v)
+        onButtonDialogClick!!.onClickButton(v)
     }
 
     /**
@@ -126,6 +127,7 @@ class DialogStartPlayOnline private constructor(
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         timer.cancel()
+        DialogStartPlayOnline.dialog = null
     }
 
     companion object {
@@ -134,8 +136,8 @@ class DialogStartPlayOnline private constructor(
                       onButtonDialogClick: OnButtonDialogClick)
                 :
                 DialogStartPlayOnline {
-            // An existing instance is reused while it is not detached; the arguments of that call
-            // are then ignored and the first ones stay in effect.
+            // An existing instance is reused until it is dismissed; the arguments of that call are
+            // then ignored and the first ones stay in effect.
             if (dialog != null && !dialog!!.isDetached) {
                 return dialog!!
             } else {

@@ -15,10 +15,13 @@ import com.dravezo.tahadiy.Encapsulation.User.UserThisApp
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogTimeOutForChallengeOnline private constructor(
-    private val degree: Float,
-    private val Challenge: UserThisApp)
-    : DialogFragment() {
+/**
+ * Its values are kept in the arguments, so one that the system re-creates, after a rotation, shows
+ * the same degree.
+ */
+class DialogTimeOutForChallengeOnline : DialogFragment() {
+    private val degree: Float get() = requireArguments().getFloat("degree")
+    private val Challenge: UserThisApp get() = requireArguments().getSerializable("challenge") as UserThisApp
     private lateinit var onButtonDialogClick: OnButtonDialogClick
     /**
      * The host context must implement OnButtonDialogClick, or the cast throws ClassCastException
@@ -61,6 +64,8 @@ class DialogTimeOutForChallengeOnline private constructor(
 
     companion object {
         fun getDialog(degree: Float, app: UserThisApp) =
-                DialogTimeOutForChallengeOnline(degree, app)
+                DialogTimeOutForChallengeOnline().apply {
+                    arguments = Bundle().apply { putFloat("degree", degree); putSerializable("challenge", app) }
+                }
     }
 }
