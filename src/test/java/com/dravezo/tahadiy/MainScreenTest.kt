@@ -148,12 +148,15 @@ class MainScreenTest {
         TestSupport.startMain()
         val ctrl = Robolectric.buildActivity(MainActivity::class.java).setup().also { idleFor(1000) }
         ctrl.get().findViewById<View>(R.id.btn_sign_in_with_google).performClick(); idle()
+        ctrl.get().findViewById<View>(R.id.lay_degree).performClick(); idle()
         ctrl.get().tap(R.id.item_me)
         ctrl.get().findViewById<View>(R.id.image_profile).performClick(); idle()
         SplashScreen.showError(ctrl.get().supportFragmentManager, "تم"); idle()
-        assertEquals(3, dialogs(ctrl.get()).size)
+        assertEquals(4, dialogs(ctrl.get()).size)
         ctrl.recreate(); idle()
-        val shown = dialogs(ctrl.get()).single() as DialogShowMessage
+        val (plus, shown) = dialogs(ctrl.get())
+        assertEquals(listOf(DialogPlusDegree::class, DialogShowMessage::class), listOf(plus::class, shown::class))
+        assertTrue(plus.requireView().findViewById<TextView>(R.id.text_message_plus_degree).text.contains("10"))
         assertEquals("تم", shown.requireView().findViewById<TextView>(R.id.text_show_message).text.toString())
     }
 }

@@ -144,12 +144,15 @@ class OnePlayerOfflineTest {
     }
 
     @Test
-    fun rotationWithTheStartDialogOpenLeavesOneWorkingStart() {
+    fun rotationWithAGameDialogOpenLeavesOneWorkingStart() {
         val i = Intent(TestSupport.context, QuestionOnePlayerOffline::class.java).putExtra("extra_time", 2)
-        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, i).setup().recreate().also { idle() }
-        g = c.get()
-        assertEquals(1, TestSupport.dialogs(g).count { it is DialogStartPlayOnPlayerOffline })
-        tap(R.id.btn_start_play)
-        assertEquals(1, level())
+        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, i).setup()
+        repeat(2) { // the second rotation comes with the after-answer dialog open
+            g = c.recreate().get().also { idle() }
+            assertEquals(listOf(DialogStartPlayOnPlayerOffline::class), TestSupport.dialogs(g).map { it::class })
+            tap(R.id.btn_start_play)
+            assertEquals(1, level())
+            answer(true)
+        }
     }
 }

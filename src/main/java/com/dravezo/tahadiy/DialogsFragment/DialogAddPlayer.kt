@@ -14,8 +14,8 @@ import com.dravezo.tahadiy.MyInterface.OnItemClickListener
 import com.dravezo.tahadiy.R
 import kotlin.random.Random
 
-class DialogAddPlayer private constructor(
-    private val onButtonDialogClickResultValues: OnButtonDialogClickResultValues
+class DialogAddPlayer(
+    private val onButtonDialogClickResultValues: OnButtonDialogClickResultValues? = null
 ) : DialogFragment() {
     // Starts on a random avatar, as the player list's default does (1 to 72).
     private var imageUser = Random.nextInt(1, 73)
@@ -26,6 +26,7 @@ class DialogAddPlayer private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonDialogClickResultValues == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         val image = view.findViewById<ImageView>(R.id.image_user_add_player)
         SplashScreen.changeImageChallenge(requireContext(), image, imageUser)
@@ -43,7 +44,7 @@ class DialogAddPlayer private constructor(
             if (name.isEmpty()) {
                 editName.error = "أدخل اسم اللاعب"
             } else {
-                onButtonDialogClickResultValues.onClick(name, imageUser)
+                onButtonDialogClickResultValues!!.onClick(name, imageUser)
                 dismiss()
             }
         }

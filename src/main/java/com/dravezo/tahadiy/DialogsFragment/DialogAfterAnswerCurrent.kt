@@ -11,10 +11,10 @@ import com.dravezo.tahadiy.Activity.SplashScreen.Companion.cutDegree
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogAfterAnswerCurrent private constructor(
-    private val onButtonNext: OnButtonDialogClick, private val onButtonExit: OnButtonDialogClick,
-    private val levelDegree: Float, private val allDegree: Float,
-    private val nextDegree: Float, private val countQuestion: Int
+class DialogAfterAnswerCurrent(
+    private val onButtonNext: OnButtonDialogClick? = null, private val onButtonExit: OnButtonDialogClick? = null,
+    private val levelDegree: Float = 0f, private val allDegree: Float = 0f,
+    private val nextDegree: Float = 0f, private val countQuestion: Int = 0
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -23,6 +23,7 @@ class DialogAfterAnswerCurrent private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonNext == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         view.findViewById<TextView>(R.id.text_degree_after_answer_current).text =
@@ -30,8 +31,8 @@ class DialogAfterAnswerCurrent private constructor(
                     "نقاط هذه الجولة: ${cutDegree(levelDegree)}\n" +
                     "رصيدك مع نقاط الجولة: ${cutDegree(allDegree)}\n" +
                     "السؤال التالي بـ ${cutDegree(nextDegree)} درجة"
-        view.findViewById<Button>(R.id.button_next_after_answer_current).setOnClickListener { onButtonNext.onClickButton(it); dismiss() }
-        view.findViewById<Button>(R.id.button_exit_after_answer_current).setOnClickListener { onButtonExit.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_next_after_answer_current).setOnClickListener { onButtonNext!!.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_exit_after_answer_current).setOnClickListener { onButtonExit!!.onClickButton(it); dismiss() }
     }
 
     companion object {

@@ -11,9 +11,9 @@ import com.dravezo.tahadiy.Activity.SplashScreen.Companion.cutDegree
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogAfterAnswerError private constructor(
-    private val onButtonTryAgain: OnButtonDialogClick, private val onButtonExit: OnButtonDialogClick,
-    private val rightAnswer: String, private val typeWorn: String, private val levelDegree: Float
+class DialogAfterAnswerError(
+    private val onButtonTryAgain: OnButtonDialogClick? = null, private val onButtonExit: OnButtonDialogClick? = null,
+    private val rightAnswer: String = "", private val typeWorn: String = "", private val levelDegree: Float = 0f
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -22,6 +22,7 @@ class DialogAfterAnswerError private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonTryAgain == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         view.findViewById<TextView>(R.id.text_type_after_answer_error).text = typeWorn
@@ -30,8 +31,8 @@ class DialogAfterAnswerError private constructor(
             "الإجابة الصحيحة: $rightAnswer\n" +
                     "نقاط هذه الجولة: ${cutDegree(levelDegree)}\n" +
                     "أضيف نصفها إلى رصيدك: ${cutDegree(levelDegree / 2)}"
-        view.findViewById<Button>(R.id.button_try_again_after_answer_error).setOnClickListener { onButtonTryAgain.onClickButton(it); dismiss() }
-        view.findViewById<Button>(R.id.button_exit_after_answer_error).setOnClickListener { onButtonExit.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_try_again_after_answer_error).setOnClickListener { onButtonTryAgain!!.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_exit_after_answer_error).setOnClickListener { onButtonExit!!.onClickButton(it); dismiss() }
     }
 
     companion object {

@@ -15,10 +15,10 @@ import com.dravezo.tahadiy.R
 /**
  * No answer came from the other side in time: the challenge ends; the button goes to the host.
  */
-class DialogAfterChallengeEndTimeNoResponseOnline private constructor(
-    private val degree: Float,
-    private val challenger: UserThisApp,
-    private val onButtonDialogClick: OnButtonDialogClick
+class DialogAfterChallengeEndTimeNoResponseOnline(
+    private val degree: Float = 0f,
+    private val challenger: UserThisApp = UserThisApp(),
+    private val onButtonDialogClick: OnButtonDialogClick? = null
 ) : DialogFragment() {
     companion object {
         fun getDialog(degree: Float, challenger: UserThisApp, onButtonDialogClick: OnButtonDialogClick) =
@@ -31,6 +31,7 @@ class DialogAfterChallengeEndTimeNoResponseOnline private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonDialogClick == null) return dismiss() // re-created by the system without the caller's callbacks
         isCancelable = false
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         SplashScreen.changeImageChallenge(requireContext(), requireView().findViewById(R.id.image_challenger_no_response), challenger.image.toInt())
@@ -39,6 +40,6 @@ class DialogAfterChallengeEndTimeNoResponseOnline private constructor(
         requireView().findViewById<TextView>(R.id.text_show_degree).text =
             "رصيدك ${SplashScreen.cutDegree(degree)} ${getString(R.string.degree)}"
         requireView().findViewById<Button>(R.id.button_friend_challenge_dialog_after_challenge_end_no_time_response_online)
-            .setOnClickListener { onButtonDialogClick.onClickButton(it); dismiss() }
+            .setOnClickListener { onButtonDialogClick!!.onClickButton(it); dismiss() }
     }
 }

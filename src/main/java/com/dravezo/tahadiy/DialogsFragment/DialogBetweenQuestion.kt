@@ -17,9 +17,9 @@ import com.dravezo.tahadiy.Encapsulation.PlayerOffline
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogBetweenQuestion private constructor(
-    private val arrayPlayers: ArrayList<PlayerOffline>, private val onButtonNext: OnButtonDialogClick,
-    private val arrayCountQuestion: ArrayList<String>
+class DialogBetweenQuestion(
+    private val arrayPlayers: ArrayList<PlayerOffline> = ArrayList(), private val onButtonNext: OnButtonDialogClick? = null,
+    private val arrayCountQuestion: ArrayList<String> = ArrayList()
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -28,12 +28,13 @@ class DialogBetweenQuestion private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonNext == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         val layout = view.findViewById<LinearLayout>(R.id.lay_players_between_question)
         for (player in arrayPlayers) addPlayerRow(layout, player, "${player.nameUser}: ${player.degForLevel} نقطة")
         addAnswers(view.findViewById(R.id.lay_answers_between_question), arrayPlayers, arrayCountQuestion)
-        view.findViewById<Button>(R.id.button_next_between_question).setOnClickListener { onButtonNext.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_next_between_question).setOnClickListener { onButtonNext!!.onClickButton(it); dismiss() }
     }
 
     companion object {

@@ -11,9 +11,9 @@ import com.dravezo.tahadiy.Activity.SplashScreen
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogChallenges private constructor(
-    private val imageUser: Int, private val textQuestion: String,
-    private val nameUser: String, private val onButtonStart: OnButtonDialogClick
+class DialogChallenges(
+    private val imageUser: Int = 0, private val textQuestion: String = "",
+    private val nameUser: String = "", private val onButtonStart: OnButtonDialogClick? = null
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -22,12 +22,13 @@ class DialogChallenges private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonStart == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         view.findViewById<TextView>(R.id.text_question_dialog_challenges).text = textQuestion
         view.findViewById<TextView>(R.id.text_name_dialog_challenges).text = nameUser
         SplashScreen.changeImageChallenge(requireContext(), view.findViewById(R.id.image_player_dialog_challenges), imageUser)
-        view.findViewById<Button>(R.id.button_start_dialog_challenges).setOnClickListener { onButtonStart.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_start_dialog_challenges).setOnClickListener { onButtonStart!!.onClickButton(it); dismiss() }
     }
 
     companion object {

@@ -15,9 +15,9 @@ import com.dravezo.tahadiy.R
 /**
  * arrayPlayers is in the order the players left the challenge, so its last one is the winner.
  */
-class DialogEndChallengeOffline private constructor(
-    private val arrayPlayers: ArrayList<PlayerOffline>, private val onButtonPlayAgain: OnButtonDialogClick,
-    private val arrayCountQuestion: ArrayList<String>
+class DialogEndChallengeOffline(
+    private val arrayPlayers: ArrayList<PlayerOffline> = ArrayList(), private val onButtonPlayAgain: OnButtonDialogClick? = null,
+    private val arrayCountQuestion: ArrayList<String> = ArrayList()
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -26,6 +26,7 @@ class DialogEndChallengeOffline private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonPlayAgain == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         val standing = arrayPlayers.asReversed()
@@ -35,7 +36,7 @@ class DialogEndChallengeOffline private constructor(
             DialogBetweenQuestion.addPlayerRow(layout, player, "${i + 1}. ${player.nameUser}: ${player.degForLevel} نقطة")
         }
         DialogBetweenQuestion.addAnswers(view.findViewById(R.id.lay_answers_end_challenge_offline), standing, arrayCountQuestion)
-        view.findViewById<Button>(R.id.button_play_again_end_challenge_offline).setOnClickListener { onButtonPlayAgain.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_play_again_end_challenge_offline).setOnClickListener { onButtonPlayAgain!!.onClickButton(it); dismiss() }
         view.findViewById<Button>(R.id.button_exit_end_challenge_offline).setOnClickListener { dismiss(); requireActivity().finish() }
     }
 

@@ -39,21 +39,27 @@ internal fun setEndChallengeOnline(
     }
 }
 
-class DialogEndChallengeOnlineCurrent private constructor(
-    private val deviceOwner: UserThisApp,
-    private val challenger: UserThisApp,
-    private val newDegree: Float,
-    private val degreeDeviceOwner: Int,
-    private val degreeChallenger: Int,
-    private val isFriend: Boolean,
-    private val plusDegree: Float
-) : DialogFragment() {
+class DialogEndChallengeOnlineCurrent : DialogFragment() {
     companion object {
         fun getDialog(
             deviceOwner: UserThisApp, challenger: UserThisApp, newDegree: Float, degreeDeviceOwner: Int,
             degreeChallenger: Int, isFriend: Boolean, plusDegree: Float
-        ) = DialogEndChallengeOnlineCurrent(deviceOwner, challenger, newDegree, degreeDeviceOwner, degreeChallenger, isFriend, plusDegree)
+        ) = DialogEndChallengeOnlineCurrent().apply {
+            arguments = Bundle().apply {
+                putSerializable("deviceOwner", deviceOwner); putSerializable("challenger", challenger); putFloat("newDegree", newDegree)
+                putInt("degreeDeviceOwner", degreeDeviceOwner); putInt("degreeChallenger", degreeChallenger)
+                putBoolean("isFriend", isFriend); putFloat("plusDegree", plusDegree)
+            }
+        }
     }
+    // Kept in the arguments, so a dialog re-created after a rotation shows the same.
+    private val deviceOwner get() = requireArguments().getSerializable("deviceOwner") as UserThisApp
+    private val challenger get() = requireArguments().getSerializable("challenger") as UserThisApp
+    private val newDegree get() = requireArguments().getFloat("newDegree")
+    private val degreeDeviceOwner get() = requireArguments().getInt("degreeDeviceOwner")
+    private val degreeChallenger get() = requireArguments().getInt("degreeChallenger")
+    private val isFriend get() = requireArguments().getBoolean("isFriend")
+    private val plusDegree get() = requireArguments().getFloat("plusDegree")
 
     private lateinit var onButtonDialogClick: OnButtonDialogClick
     override fun onAttach(context: Context) {

@@ -13,20 +13,25 @@ import com.dravezo.tahadiy.R
 /**
  * The challenge is lost (or tied): the winner comes first, as the callers pass it.
  */
-class DialogEndChallengeOnlineWorn private constructor(
-    private val challenger: UserThisApp,
-    private val deviceOwner: UserThisApp,
-    private val degree: Float,
-    private val degreeDeviceOwner: Int,
-    private val degreeChallenger: Int,
-    private val isFriend: Boolean
-) : DialogFragment() {
+class DialogEndChallengeOnlineWorn : DialogFragment() {
     companion object {
         fun getDialog(
             challenger: UserThisApp, deviceOwner: UserThisApp, degree: Float, degreeDeviceOwner: Int,
             degreeChallenger: Int, isFriend: Boolean
-        ) = DialogEndChallengeOnlineWorn(challenger, deviceOwner, degree, degreeDeviceOwner, degreeChallenger, isFriend)
+        ) = DialogEndChallengeOnlineWorn().apply {
+            arguments = Bundle().apply {
+                putSerializable("challenger", challenger); putSerializable("deviceOwner", deviceOwner); putFloat("degree", degree)
+                putInt("degreeDeviceOwner", degreeDeviceOwner); putInt("degreeChallenger", degreeChallenger); putBoolean("isFriend", isFriend)
+            }
+        }
     }
+    // Kept in the arguments, so a dialog re-created after a rotation shows the same.
+    private val challenger get() = requireArguments().getSerializable("challenger") as UserThisApp
+    private val deviceOwner get() = requireArguments().getSerializable("deviceOwner") as UserThisApp
+    private val degree get() = requireArguments().getFloat("degree")
+    private val degreeDeviceOwner get() = requireArguments().getInt("degreeDeviceOwner")
+    private val degreeChallenger get() = requireArguments().getInt("degreeChallenger")
+    private val isFriend get() = requireArguments().getBoolean("isFriend")
 
     private lateinit var onButtonDialogClick: OnButtonDialogClick
     override fun onAttach(context: Context) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogExitFromChallenge private constructor() : DialogFragment() {
+class DialogExitFromChallenge : DialogFragment() {
     private lateinit var onButtonDialogClick: OnButtonDialogClick
 
     override fun onAttach(context: Context) {

@@ -11,7 +11,7 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import com.dravezo.tahadiy.R
 
-class DialogFeedback private constructor() : DialogFragment() {
+class DialogFeedback : DialogFragment() {
     companion object {
         fun getInstance() = DialogFeedback()
     }

@@ -11,8 +11,8 @@ import com.dravezo.tahadiy.Encapsulation.PlayerOffline
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogLoserPlayers private constructor(
-    private val arrayLosers: ArrayList<PlayerOffline>, private val onButtonNext: OnButtonDialogClick
+class DialogLoserPlayers(
+    private val arrayLosers: ArrayList<PlayerOffline> = ArrayList(), private val onButtonNext: OnButtonDialogClick? = null
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -21,12 +21,13 @@ class DialogLoserPlayers private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonNext == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         val layout = view.findViewById<LinearLayout>(R.id.lay_players_loser_players)
         for (player in arrayLosers)
             DialogBetweenQuestion.addPlayerRow(layout, player, "${player.nameUser}: ${player.degForLevel} نقطة")
-        view.findViewById<Button>(R.id.button_next_loser_players).setOnClickListener { onButtonNext.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_next_loser_players).setOnClickListener { onButtonNext!!.onClickButton(it); dismiss() }
     }
 
     companion object {

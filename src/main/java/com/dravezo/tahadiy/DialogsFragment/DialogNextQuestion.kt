@@ -11,9 +11,9 @@ import com.dravezo.tahadiy.Activity.SplashScreen.Companion.cutDegree
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogNextQuestion private constructor(
-    private val onButtonNext: OnButtonDialogClick,
-    private val levelDegree: Float, private val allDegree: Float, private val nextDegree: Float
+class DialogNextQuestion(
+    private val onButtonNext: OnButtonDialogClick? = null,
+    private val levelDegree: Float = 0f, private val allDegree: Float = 0f, private val nextDegree: Float = 0f
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -22,13 +22,14 @@ class DialogNextQuestion private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonNext == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         view.findViewById<TextView>(R.id.text_degree_next_question).text =
             "نقاط هذه الجولة: ${cutDegree(levelDegree)}\n" +
                     "رصيدك مع نقاط الجولة: ${cutDegree(allDegree)}\n" +
                     "السؤال التالي بـ ${cutDegree(nextDegree)} درجة"
-        view.findViewById<Button>(R.id.button_next_question).setOnClickListener { onButtonNext.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_next_question).setOnClickListener { onButtonNext!!.onClickButton(it); dismiss() }
     }
 
     companion object {

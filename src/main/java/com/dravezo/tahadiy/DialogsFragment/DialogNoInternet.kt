@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.dravezo.tahadiy.R
 
-class DialogNoInternet private constructor() : DialogFragment() {
+class DialogNoInternet : DialogFragment() {
     companion object {
         fun getDialog() = DialogNoInternet()
     }

@@ -15,10 +15,12 @@ import com.dravezo.tahadiy.R
 /**
  * The reward reaches the host activity through its OnCompleteShowRewardedAdListener.
  */
-class DialogPlusDegree private constructor(private val message: String) : DialogFragment() {
+class DialogPlusDegree : DialogFragment() {
     companion object {
-        fun getDialog(message: String) = DialogPlusDegree(message)
+        fun getDialog(message: String) = DialogPlusDegree().apply { arguments = Bundle().apply { putString("message", message) } }
     }
+    // Kept in the arguments, so a dialog re-created after a rotation shows the same message.
+    private val message: String get() = requireArguments().getString("message")!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_dialog_plus_degree, container, false)

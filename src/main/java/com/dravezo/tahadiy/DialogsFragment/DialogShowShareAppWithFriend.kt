@@ -17,10 +17,13 @@ import com.dravezo.tahadiy.R
  * stored as true under KEY_SHOW_SHARE_APP_WITH_FRIEND_AFTER_END_CHALLENGE_ONLINE (the caller
  * shows the dialog while that key is false).
  */
-class DialogShowShareAppWithFriend private constructor(private val fromUser: Boolean) : DialogFragment() {
+class DialogShowShareAppWithFriend : DialogFragment() {
     companion object {
-        fun getDialog(fromUser: Boolean = false) = DialogShowShareAppWithFriend(fromUser)
+        fun getDialog(fromUser: Boolean = false) =
+            DialogShowShareAppWithFriend().apply { arguments = Bundle().apply { putBoolean("fromUser", fromUser) } }
     }
+    // Kept in the arguments, so a dialog re-created after a rotation keeps it.
+    private val fromUser: Boolean get() = requireArguments().getBoolean("fromUser")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_dialog_show_share_app_with_friend, container, false)

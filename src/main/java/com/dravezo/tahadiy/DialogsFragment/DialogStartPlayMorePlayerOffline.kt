@@ -11,9 +11,9 @@ import com.dravezo.tahadiy.Encapsulation.PlayerOffline
 import com.dravezo.tahadiy.MyInterface.OnButtonDialogClick
 import com.dravezo.tahadiy.R
 
-class DialogStartPlayMorePlayerOffline private constructor(
-    private val onButtonStart: OnButtonDialogClick, private val onButtonExit: OnButtonDialogClick?,
-    private val arrayPlayers: ArrayList<PlayerOffline>
+class DialogStartPlayMorePlayerOffline(
+    private val onButtonStart: OnButtonDialogClick? = null, private val onButtonExit: OnButtonDialogClick? = null,
+    private val arrayPlayers: ArrayList<PlayerOffline> = ArrayList()
 ) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -22,6 +22,7 @@ class DialogStartPlayMorePlayerOffline private constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (onButtonStart == null) return dismiss() // re-created by the system without the caller's callbacks
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         isCancelable = false
         val layout = view.findViewById<LinearLayout>(R.id.lay_players_start_play_more_player)
@@ -30,7 +31,7 @@ class DialogStartPlayMorePlayerOffline private constructor(
         // Without an exit callback the exit button is hidden.
         if (onButtonExit == null) exit.visibility = View.GONE
         else exit.setOnClickListener { onButtonExit.onClickButton(it); dismiss() }
-        view.findViewById<Button>(R.id.button_start_play_more_player).setOnClickListener { onButtonStart.onClickButton(it); dismiss() }
+        view.findViewById<Button>(R.id.button_start_play_more_player).setOnClickListener { onButtonStart!!.onClickButton(it); dismiss() }
     }
 
     companion object {

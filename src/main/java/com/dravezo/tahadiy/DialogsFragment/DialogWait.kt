@@ -14,13 +14,14 @@ import com.dravezo.tahadiy.R
 /**
  * A progress dialog. If it is still open after timeEnd ms it closes and reports `from` to the
  * listener. dismiss() may be called from any thread, before the dialog is shown or after it closed.
+ * One that the system re-creates, after a rotation, waits for nothing (timeEnd 0) and closes at once.
  */
-open class DialogWait protected constructor(
-    private val cancelable: Boolean,
-    private val onTimeWaitEndListener: OnTimeWaitEndListener?,
-    private val timeEnd: Long,
-    private val from: Int?,
-    private val message: String?
+open class DialogWait(
+    private val cancelable: Boolean = false,
+    private val onTimeWaitEndListener: OnTimeWaitEndListener? = null,
+    private val timeEnd: Long = 0L,
+    private val from: Int? = null,
+    private val message: String? = null
 ) : DialogFragment() {
     companion object {
         fun getDialog(cancelable: Boolean, onTimeWaitEndListener: OnTimeWaitEndListener?, timeEnd: Long, from: Int? = null) =
