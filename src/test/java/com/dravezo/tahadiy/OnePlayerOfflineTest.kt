@@ -142,4 +142,17 @@ class OnePlayerOfflineTest {
         assertTrue(top() is DialogAfterAnswerError)
         assertEquals(15.4f, degree(), 0.001f)
     }
+
+    @Test
+    fun rotationWithAGameDialogOpenLeavesOneWorkingStart() {
+        val i = Intent(TestSupport.context, QuestionOnePlayerOffline::class.java).putExtra("extra_time", 2)
+        val c = Robolectric.buildActivity(QuestionOnePlayerOffline::class.java, i).setup()
+        repeat(2) { // the second rotation comes with the after-answer dialog open
+            g = c.recreate().get().also { idle() }
+            assertEquals(listOf(DialogStartPlayOnPlayerOffline::class), TestSupport.dialogs(g).map { it::class })
+            tap(R.id.btn_start_play)
+            assertEquals(1, level())
+            answer(true)
+        }
+    }
 }
