@@ -105,7 +105,7 @@ class FriendRequestTest {
     }
 
     @Test
-    fun requestArrivingWhileTheAppIsAwayStaysNew() {
+    fun requestArrivingWhileTheAppIsAwayOrThePanelIsClosedStaysNew() {
         request(omar, 1000L); idle()
         val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
         app.get().findViewById<View>(R.id.lay_notification).performClick(); idle()
@@ -114,6 +114,9 @@ class FriendRequestTest {
         assertEquals(true, read<UserRequestFriend>(at(me, "canFriends", laila))!!.newNotification)
         app.start().resume(); idle()
         assertEquals(false, read<UserRequestFriend>(at(me, "canFriends", laila))!!.newNotification)
+        app.get().onBackPressed(); idle()
+        request(omar, 3000L); idle()
+        assertEquals(true, read<UserRequestFriend>(at(me, "canFriends", omar))!!.newNotification) // a closed panel marks none
     }
 
     @Test

@@ -344,6 +344,8 @@ class MainActivity : AppCompatActivity()
         // instead of leaving.
         if (findViewById<FrameLayout>(R.id.frame_layout_two).visibility == View.VISIBLE) {
             val fragmentSecond = supportFragmentManager.findFragmentById(R.id.frame_layout_two)
+            // Removed, not only hidden, so a closed requests panel marks no new request as seen.
+            if (fragmentSecond != null) supportFragmentManager.beginTransaction().remove(fragmentSecond).commit()
 
             findViewById<FrameLayout>(R.id.frame_layout_main).visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.frame_layout_two).visibility = View.GONE
