@@ -107,6 +107,7 @@ class FriendRequestTest {
     @Test
     fun requestArrivingWhileTheAppIsAwayOrThePanelIsClosedStaysNew() {
         request(omar, 1000L); idle()
+        TestSupport.context.getSharedPreferences("material_showcaseview_prefs", 0).edit().putBoolean("fired_1", true).commit() // tour seen
         val app = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
         app.get().findViewById<View>(R.id.lay_notification).performClick(); idle()
         app.pause().stop(); idle()
@@ -117,6 +118,10 @@ class FriendRequestTest {
         app.get().onBackPressed(); idle()
         request(omar, 3000L); idle()
         assertEquals(true, read<UserRequestFriend>(at(me, "canFriends", omar))!!.newNotification) // a closed panel marks none
+        app.get().findViewById<View>(R.id.lay_notification).performClick(); idle()
+        app.get().findViewById<View>(R.id.item_play_offline).performClick(); idle() // a tab closes it too
+        request(laila, 4000L); idle()
+        assertEquals(true, read<UserRequestFriend>(at(me, "canFriends", laila))!!.newNotification)
     }
 
     @Test

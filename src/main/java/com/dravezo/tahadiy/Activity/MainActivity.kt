@@ -297,6 +297,8 @@ class MainActivity : AppCompatActivity()
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
         setSelectedAndFragment(item.itemId)
+        // Like back, a tab removes the requests panel instead of only hiding it.
+        supportFragmentManager.findFragmentById(R.id.frame_layout_two)?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
         findViewById<TabLayout>(R.id.tab_layout).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.frame_layout_main).visibility = View.VISIBLE
         findViewById<FrameLayout>(R.id.frame_layout_two).visibility = View.GONE
