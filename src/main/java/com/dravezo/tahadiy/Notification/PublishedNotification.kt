@@ -263,7 +263,7 @@ class PublishedNotification private constructor(private val context: Context, pr
         // Entries alternate question, answer. For example, sum 2 and level 1 read indexes 14 and
         // 15.
         val levelQuestion =
-            LevelQuestion(levelQuestions[(sum * 6) + (level * 2)], levelQuestions[(sum * 6) + (level * 2) + 1])
+            LevelQuestion(levelQuestions[(sum * COUNT_LEVEL) + (level * 2)], levelQuestions[(sum * COUNT_LEVEL) + (level * 2) + 1])
         return "اجابة السؤال ( ${levelQuestion.question} )\n" +
                 " في المرحلة رقم $sum هو : ${levelQuestion.answer}"
     }

@@ -167,14 +167,14 @@ class LevelFragment : Fragment() {
         var maxLargLevel: String? = ""
 
 
-        // Works in fixed blocks of 6 strings. For level i it sums the lengths of the strings at
-        // 6i+1, 6i+3 and 6i+5.
-        for (i in 0 until arrayLevel!!.size / 6) {
+        // Works in blocks of COUNT_LEVEL strings. With COUNT_LEVEL 6, level i sums the lengths of
+        // the strings at 6i+1, 6i+3 and 6i+5.
+        for (i in 0 until arrayLevel!!.size / SplashScreen.COUNT_LEVEL) {
             val stringBuffer = StringBuffer()
             var count = 0
 
-            var j = i * 6
-            val end = j + 6
+            var j = i * SplashScreen.COUNT_LEVEL
+            val end = j + SplashScreen.COUNT_LEVEL
             while (j < end) {
                 count += arrayLevel!![j + 1].length
                 stringBuffer.append(arrayLevel!![j + 1] + "  ")

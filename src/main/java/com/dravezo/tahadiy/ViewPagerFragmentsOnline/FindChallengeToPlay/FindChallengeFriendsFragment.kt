@@ -219,7 +219,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
     private fun testShowHelpOne(): Boolean =
         if (sharedPreferences.getBoolean(NEED_SHOW_HELP_PLAY_ONLINE, true)) {
             v = SplashScreen.getView(context!!).apply { setOnClickListener(this@FindChallengeFriendsFragment) }
-            view!!.findViewById<RelativeLayout>(R.id.parent).addView(v, RelativeLayout.LayoutParams(-1, -1))
+            view!!.findViewById<RelativeLayout>(R.id.parent).addView(v, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
             viewHelp = inflateViewHelp()
             setHelp()
             true
@@ -237,7 +237,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
             layoutInflater.inflate(R.layout.view_help_user_to_uses_my_app, null).apply {
                 view!!.findViewById<RelativeLayout>(R.id.parent)
                         .addView(this,
-                                RelativeLayout.LayoutParams(-2, -2).apply {
+                                RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
                                     addRule(RelativeLayout.ABOVE, R.id.card)
                                     addRule(RelativeLayout.ALIGN_PARENT_START)
                                     addRule(RelativeLayout.ALIGN_PARENT_END)
@@ -658,7 +658,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
                 Toast.makeText(
                     context,
                     "خطأ لا يوجد استجابة من قبل المتحدي\n يعود هذا بسبب جودة الانترنت لدى المنافس \n يرجى الانتضار سيتم معاودة البحث مرة  اخرى ",
-                    1
+                    Toast.LENGTH_LONG
                 ).apply { setGravity(Gravity.TOP, 0, 0) }.show()
 
                 return
