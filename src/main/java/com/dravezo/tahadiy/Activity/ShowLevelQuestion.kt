@@ -358,9 +358,8 @@ class ShowLevelQuestion : AppCompatActivity(), OnCompleteShowRewardedAdListener,
                 b.visibility = View.INVISIBLE
                 arrayButtonClick.add(b)
             }
-            val btn = arrayButton!![r]
             applyAnim(
-                btn,
+                button,
                 R.anim.anim_btn_char_level
             )
         }

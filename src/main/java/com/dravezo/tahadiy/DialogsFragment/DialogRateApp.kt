@@ -39,8 +39,7 @@ class DialogRateApp : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dialog = dialog!!
-        dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         SplashScreen.setRotation(activity!!.resources, requireView().findViewById<LottieAnimationView>(R.id.lot_rate))
         view.findViewById<LottieAnimationView>(R.id.lot_rate).setOnClickListener {
             SplashScreen.like(context!!, "https://play.google.com/store/apps/details?id=com.example.tahadiy")

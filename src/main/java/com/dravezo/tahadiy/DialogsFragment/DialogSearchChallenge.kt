@@ -109,7 +109,7 @@ class DialogSearchChallenge(
         // A rotation may have closed this dialog before the search ends; then nothing is left to show.
         if (view == null) return
         isCancelable = true
-        requireView().findViewById<MaterialProgressBar>(R.id.my_progress).setVisibility(View.GONE)
+        requireView().findViewById<MaterialProgressBar>(R.id.my_progress).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.text_show_message).text = "الرجاء عدم الخروج من البرنامج اثناء عملية البحث"
         requireView().findViewById<Button>(R.id.btn_exit).visibility = View.VISIBLE
         requireView().findViewById<Button>(R.id.btn_exit).setOnClickListener { dismiss() }
@@ -138,10 +138,10 @@ class DialogSearchChallenge(
         SplashScreen.changeImageChallenge(context!!, view.findViewById(R.id.image_device_owner_dialog), Integer.parseInt(challengeI.image))
         SplashScreen.changeImageCountry(context!!, view.findViewById(R.id.image_country_challenge), challengeData.countryPath)
         SplashScreen.changeImageCountry(context!!, view.findViewById(R.id.image_country_device_owner_dialog), challengeI.countryPath)
-        (view.findViewById<View>(R.id.text_country_name_device_owner_dialog) as TextView).text = SplashScreen.getNameCountry(context!!, challengeI.countryPath)
-        (view.findViewById<View>(R.id.text_country_name_challenge) as TextView).text = SplashScreen.getNameCountry(context!!, challengeData.countryPath)
-        (view.findViewById<View>(R.id.name_device_owner_dialog) as TextView).text = challengeI.name
-        (view.findViewById<View>(R.id.name_challenge) as TextView).text = challengeData.name
+        view.findViewById<TextView>(R.id.text_country_name_device_owner_dialog).text = SplashScreen.getNameCountry(context!!, challengeI.countryPath)
+        view.findViewById<TextView>(R.id.text_country_name_challenge).text = SplashScreen.getNameCountry(context!!, challengeData.countryPath)
+        view.findViewById<TextView>(R.id.name_device_owner_dialog).text = challengeI.name
+        view.findViewById<TextView>(R.id.name_challenge).text = challengeData.name
     }
 
     private fun createTimer(view: View) {
@@ -149,12 +149,12 @@ class DialogSearchChallenge(
         // ms shows 14.
         timer = object : CountDownTimer(15000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
-                (view.findViewById<View>(R.id.btn_start_play_online) as Button).text = "ابدأ " + millisUntilFinished / 1000
+                view.findViewById<Button>(R.id.btn_start_play_online).text = "ابدأ " + millisUntilFinished / 1000
             }
 
             // When the countdown runs out, it acts as if the start button was pressed.
             override fun onFinish() {
-                onClick(requireView().findViewById<View>(R.id.btn_start_play_online) as Button)
+                onClick(requireView().findViewById<Button>(R.id.btn_start_play_online))
             }
         }.start()
     }

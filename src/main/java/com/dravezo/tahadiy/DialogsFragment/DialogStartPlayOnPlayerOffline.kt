@@ -102,9 +102,8 @@ class DialogStartPlayOnPlayerOffline(private var onButtonStart: OnButtonDialogCl
         }
         layLevel.addView(text)
 
-        val plus = plusDegree.toString().toFloat()
         for (i in 1..5) {
-            deg += plus
+            deg += plusDegree
             allDeg += deg
             val te = TextView(requireContext()).apply {
                 this.text = cutDegree(deg)

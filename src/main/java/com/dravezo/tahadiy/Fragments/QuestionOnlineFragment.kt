@@ -122,7 +122,7 @@ class QuestionOnlineFragment : Fragment()  {
         //make the Layout_no_verification appear
         requireView().findViewById<RelativeLayout>(R.id.layout_no_verification).visibility = RelativeLayout.VISIBLE
         //get image from SharePreference
-        image = Integer.parseInt(sharedPreferences!!.getString("userImage", "0")!!)
+        image = Integer.parseInt(sharedPreferences.getString("userImage", "0")!!)
 
         requireView().findViewById<Button>(R.id.btn_sign_in_with_google).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -181,8 +181,8 @@ class QuestionOnlineFragment : Fragment()  {
         arrayFragment = ArrayList()
         // Order sets tab indexes: this is 0 and the next entry is 1, the index chosen for
         // new-message notifications.
-        arrayFragment!!.add(FragmentsViewPager(FindChallengeFriendsFragment.getInstance() as Fragment, getString(R.string.your_friend)))
-        arrayFragment!!.add(FragmentsViewPager(UserFriendsFragment.getInstance() as Fragment, getString(R.string.your_challenge_friend)))
+        arrayFragment!!.add(FragmentsViewPager(FindChallengeFriendsFragment.getInstance(), getString(R.string.your_friend)))
+        arrayFragment!!.add(FragmentsViewPager(UserFriendsFragment.getInstance(), getString(R.string.your_challenge_friend)))
 
 
 

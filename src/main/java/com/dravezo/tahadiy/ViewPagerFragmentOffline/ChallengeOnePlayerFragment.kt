@@ -68,8 +68,7 @@ class ChallengeOnePlayerFragment : Fragment(), View.OnClickListener {
         super.onStart()
 
         val ads = MyAds.getAds(context as AppCompatActivity)
-        val view = view!!.findViewById<CardView>(R.id.ad_view_container)
-        ads.addNativeAdToView(view)
+        ads.addNativeAdToView(view!!.findViewById<CardView>(R.id.ad_view_container))
 
 
     }
@@ -82,8 +81,7 @@ class ChallengeOnePlayerFragment : Fragment(), View.OnClickListener {
         val rdGroup = view.findViewById<RadioGroup>(R.id.group_rd)
         // Selects the radio button whose tag equals the stored time, so the saved value must match
         // one of the tags in group_rd.
-        val idRd = rdGroup.findViewWithTag<View>(getTime())
-        (idRd as RadioButton).isChecked = true
+        rdGroup.findViewWithTag<RadioButton>(getTime()).isChecked = true
         // The listener is attached only after the saved choice is checked, so restoring it does
         // not write it back.
         rdGroup.setOnCheckedChangeListener(object : RadioGroup.OnCheckedChangeListener {
@@ -143,10 +141,10 @@ class ChallengeOnePlayerFragment : Fragment(), View.OnClickListener {
 
     private fun getNameAndImageUser() {
 
-        nameUser = getSharedPreferences()!!.getString("name", "")!!
+        nameUser = getSharedPreferences().getString("name", "")!!
         // The image is stored as a string and parsed here. It defaults to 0.
         imageUser =
-            getSharedPreferences()!!.getString("userImage", "0")!!.toInt()
+            getSharedPreferences().getString("userImage", "0")!!.toInt()
 
     }
 
@@ -172,7 +170,7 @@ class ChallengeOnePlayerFragment : Fragment(), View.OnClickListener {
                 // The first click while the help view's tag is "0" marks it "1". A later click
                 // removes this listener from the clicked view.
                 if (viewHelp!!.tag == "0") {
-                    viewHelp!!.setTag("1")
+                    viewHelp!!.tag = "1"
                 } else {
                     v.setOnClickListener(null)
                 }

@@ -70,8 +70,8 @@ class LevelFragment : Fragment() {
 
         arrayLevel = OperatorWithQuestions.getInstance(context!!).levelQuestions
         inflateAdapter()
-        view!!.findViewById<RecyclerView>(R.id.recycler_view_level).setHasFixedSize(true)
-        view!!.findViewById<RecyclerView>(R.id.recycler_view_level).adapter = adapter
+        view.findViewById<RecyclerView>(R.id.recycler_view_level).setHasFixedSize(true)
+        view.findViewById<RecyclerView>(R.id.recycler_view_level).adapter = adapter
     }
 
     private fun inflateAdapter() {
