@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity()
     private lateinit var questionOnlineFragment: QuestionOnlineFragment
     private lateinit var questionOfflineFragment: QuestionOfflineFragment
     private val profileFragment: ProfileFragment get() = ProfileFragment()
-    private var v : View? = null
+    private var viewOverlay : View? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -306,8 +306,8 @@ class MainActivity : AppCompatActivity()
     }
 
     private fun setSelectedAndFragment(itemId: Int) {
-        if(v!=null) {
-            findViewById<RelativeLayout>(R.id.lay_parent).removeView(v)
+        if(viewOverlay!=null) {
+            findViewById<RelativeLayout>(R.id.lay_parent).removeView(viewOverlay)
             findViewById<RelativeLayout>(R.id.lay_parent).removeView(viewHelp)
             findViewById<FrameLayout>(R.id.frame_layout_main).visibility = View.VISIBLE
         }

@@ -196,8 +196,8 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
                 }
             }
 
-            val index = getRandomNumber(arrayRandomQuestion, arrayQuestion.size)
-            question = arrayQuestion[index]
+            val indexQuestion = getRandomNumber(arrayRandomQuestion, arrayQuestion.size)
+            question = arrayQuestion[indexQuestion]
             PlayerOffline.arrayQuestion!!.add(QuestionAndAnswer(question.q, question.a4))
 
             // A fresh list with four draws from 0 to 3 gives each answer a distinct button.
@@ -247,7 +247,7 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
             if (text == question.a4)
                 currentPlayer.degForLevel += 3
 
-            getDialog()
+            showNextDialog()
 
         } else if (v == image_delete_two_answer_two_player) {
 
@@ -271,7 +271,7 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
             currentPlayer.degForLevel += 3
 
             currentPlayer.arrayAnswer.add(resources.getString(R.string.skip))
-            getDialog()
+            showNextDialog()
         }
     }
 
@@ -291,9 +291,9 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
         // This terminates only if at least two enabled buttons hold text different from a4.
         while (countButtonRemoved < 2) {
 
-            val index = Random.nextInt(4)
+            val indexButton = Random.nextInt(4)
 
-            val button = arrayButton[index]
+            val button = arrayButton[indexButton]
 
             if (button.isEnabled && button.text != question.a4) {
 
@@ -306,7 +306,7 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
     }
 
 
-    private fun getDialog() {
+    private fun showNextDialog() {
 
         // After the last player answers, the round ends. Eliminations are then checked before
         // moving to the next question.
@@ -322,8 +322,8 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
                     countPlayerRemoving = 0
 
                     // The remaining player(s) are appended last, so arrayLosersPlayer ends with
-                    // the final standing. The restart at 344 reuses this list as the new player
-                    // list.
+                    // the final standing. The restart in showDialogChallengeOver reuses this list as
+                    // the new player list.
                     for (player in arrayPlayers)
                         arrayLosersPlayer.add(player)
 
@@ -421,7 +421,7 @@ class QuestionMultPlayersOffline : AppCompatActivity(), View.OnClickListener, On
     }
 
     private fun deletePlayerDone(): Boolean {
-        // After this call the count tells getDialog how many players at the tail of
+        // After this call the count tells showNextDialog how many players at the tail of
         // arrayLosersPlayer belong to the current round.
         countPlayerRemoving = 0// cant remove anything if remove then ++
 

@@ -99,14 +99,14 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
                 runOnUiThread {
                     if (question != arrayThisLevelQuestion.size || !arrayButton!![0].isEnabled)
                         return@runOnUiThread
-                    val op = getOp()
+                    val indexShift = getIndexShift()
                     // arrayAnswer holds a4 first, so index 0 is the correct answer.
                     // nextInt(difficult) spreads the pick over the first difficult choices, and
-                    // the negative op shifts it toward 0. For example, difficulty 4 gives 0..3
+                    // the negative shift moves it toward 0. For example, difficulty 4 gives 0..3
                     // plus -1 or -2, so -2..2, and negatives count as correct.
-                    val index =  Random.nextInt(difficult) + op
+                    val index =  Random.nextInt(difficult) + indexShift
                     // Clamping to 0 turns every negative pick into the correct answer, so a lower
-                    // op makes the opponent more accurate.
+                    // shift makes the opponent more accurate.
                     val realIndex = if (index < 0) 0 else index
                     val text = arrayAnswer[realIndex]
                     var isTextEmpty = true
@@ -127,7 +127,7 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
         }
     }
 
-    fun getOp() = when (difficult) {
+    fun getIndexShift() = when (difficult) {
         1 -> {
             // nextInt(1, 12) gives 1..11, and only 6 divides by 6, so the opponent strays to index
             // 1 about 1 time in 11.

@@ -63,16 +63,16 @@ class DialogSearchChallenge(
         isCancelable = false
         dialog!!.window!!.setWindowAnimations(R.style.all_dialog)
         dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        val bundle = activity!!.intent
+        val intent = activity!!.intent
         // Opened from a challenge notification, the opponent is already known, so the search is
         // skipped. The extras are removed afterwards so a later showing on the same activity
         // intent searches again.
-        if (bundle.getStringExtra(SplashScreen.TYPE_NOTIFICATION) == SplashScreen.TYPE_CHALLENGE) {
-            val enemy = bundle.getSerializableExtra("extra_challenges_or_friend") as UserThisApp
+        if (intent.getStringExtra(SplashScreen.TYPE_NOTIFICATION) == SplashScreen.TYPE_CHALLENGE) {
+            val enemy = intent.getSerializableExtra("extra_challenges_or_friend") as UserThisApp
             changeToFreeChallengeNow(enemy)
-            bundle.removeExtra("extra_challenges_or_friend")
-            bundle.removeExtra("fromNotification")
-            bundle.removeExtra(SplashScreen.TYPE_NOTIFICATION)
+            intent.removeExtra("extra_challenges_or_friend")
+            intent.removeExtra("fromNotification")
+            intent.removeExtra(SplashScreen.TYPE_NOTIFICATION)
         } else {
             createThread()
         }

@@ -105,13 +105,13 @@ class DialogStartPlayOnPlayerOffline(private var onButtonStart: OnButtonDialogCl
         for (i in 1..5) {
             deg += plusDegree
             allDeg += deg
-            val te = TextView(requireContext()).apply {
+            val textDegree = TextView(requireContext()).apply {
                 this.text = cutDegree(deg)
                 setTextColor(randomColor)
                 gravity = Gravity.CENTER
                 layoutParams = params
             }
-            layLevel.addView(te)
+            layLevel.addView(textDegree)
         }
 
         return layLevel

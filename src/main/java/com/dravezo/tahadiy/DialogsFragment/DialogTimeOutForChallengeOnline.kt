@@ -21,7 +21,7 @@ import com.dravezo.tahadiy.R
  */
 class DialogTimeOutForChallengeOnline : DialogFragment() {
     private val degree: Float get() = requireArguments().getFloat("degree")
-    private val Challenge: UserThisApp get() = requireArguments().getSerializable("challenge") as UserThisApp
+    private val challenge: UserThisApp get() = requireArguments().getSerializable("challenge") as UserThisApp
     private lateinit var onButtonDialogClick: OnButtonDialogClick
     /**
      * The host context must implement OnButtonDialogClick, or the cast throws ClassCastException
@@ -63,9 +63,9 @@ class DialogTimeOutForChallengeOnline : DialogFragment() {
     }
 
     companion object {
-        fun getDialog(degree: Float, app: UserThisApp) =
+        fun getDialog(degree: Float, challenge: UserThisApp) =
                 DialogTimeOutForChallengeOnline().apply {
-                    arguments = Bundle().apply { putFloat("degree", degree); putSerializable("challenge", app) }
+                    arguments = Bundle().apply { putFloat("degree", degree); putSerializable("challenge", challenge) }
                 }
     }
 }

@@ -133,18 +133,18 @@ class NotificationFragment private constructor() : Fragment(), OnRequestFriendCl
                 waitDialog.show()
                 // This runs in order: add them to my friends, then add me to theirs, then delete
                 // the request. Each step runs only if the one before it succeeded.
-                addChallengeInMe(userThisApp){ userThisAppLambda1 ->
+                addChallengeInMe(userThisApp){ friend ->
 
-                    addMeInChallenge(userThisAppLambda1){ userThisAppLambda2 ->
+                    addMeInChallenge(friend){ addedFriend ->
                         //مسح طلب الصداقة ====================================
 
-                        fireCollectionReferenceRequestFriend.document(userThisAppLambda2.uid).delete().addOnCompleteListener {
+                        fireCollectionReferenceRequestFriend.document(addedFriend.uid).delete().addOnCompleteListener {
                             waitDialog.dismiss()
                             if(it.exception!=null){
                                 Toast.makeText(context!!,it.exception!!.message,Toast.LENGTH_LONG).show()
                                 return@addOnCompleteListener
                             }
-                            Toast.makeText(context!!,"تم اضافة  "+userThisAppLambda2.name+" الى قائمة الاصدقاء",Toast.LENGTH_LONG).show()
+                            Toast.makeText(context!!,"تم اضافة  "+addedFriend.name+" الى قائمة الاصدقاء",Toast.LENGTH_LONG).show()
                         }
 
 

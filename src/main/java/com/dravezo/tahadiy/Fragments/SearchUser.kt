@@ -130,7 +130,7 @@ class SearchUser : AppCompatActivity(), OnItemFriendClickListener {
         SendRequestToUser(me, user, this, object : OnCompleteSendRequestToUser {
             override fun onCompleteListener(isSuccessful: Boolean) {
                 if (!isSuccessful) return
-                itemsUser.filter { it.userThisApp.uid == user.uid }.forEach { it.NotIsRequest = false }
+                itemsUser.filter { it.userThisApp.uid == user.uid }.forEach { it.notIsRequest = false }
                 groupAdapter.notifyDataSetChanged()
             }
         }).sendRequest()

@@ -23,9 +23,9 @@ class ItemFriend(
         return R.layout.view_user_friend
     }
 
-    override fun bind(containerView: GroupieViewHolder, position: Int) {
+    override fun bind(viewHolder: GroupieViewHolder, position: Int) {
         val user = userFriend.userThisApp
-        containerView.containerView.findViewById<LinearLayout>(R.id.parent_user_friend)
+        viewHolder.containerView.findViewById<LinearLayout>(R.id.parent_user_friend)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     (fragment as OnItemFriendClickListener).onClick(user!!)
@@ -33,11 +33,11 @@ class ItemFriend(
             })
         // When d is null, the time label is cleared, so a reused row does not keep another
         // friend's time.
-        containerView.containerView.findViewById<TextView>(R.id.text_show_time_friends).text =
+        viewHolder.containerView.findViewById<TextView>(R.id.text_show_time_friends).text =
             if (userFriend.d != null) DateFormat.format("hh:mm a", userFriend.d!!) else ""
-        containerView.containerView.findViewById<TextView>(R.id.text_name_user_friends).text =
+        viewHolder.containerView.findViewById<TextView>(R.id.text_name_user_friends).text =
             user!!.name
-        containerView.containerView.findViewById<TextView>(R.id.text_last_message_friends).text =
+        viewHolder.containerView.findViewById<TextView>(R.id.text_last_message_friends).text =
             userFriend.lastMessage
 
         // A non-empty image must parse with toInt, or this throws. An empty image shows ic_user
@@ -45,22 +45,22 @@ class ItemFriend(
         if (userFriend.userThisApp!!.image.isNotEmpty())
             SplashScreen.changeImageChallenge(
                 fragment.context!!,
-                containerView.containerView.findViewById(R.id.image_user_friends),
+                viewHolder.containerView.findViewById(R.id.image_user_friends),
                 userFriend.userThisApp!!.image.toInt()
             )
         else
-            containerView.containerView.findViewById<ImageView>(R.id.image_user_friends)
+            viewHolder.containerView.findViewById<ImageView>(R.id.image_user_friends)
                 .setImageResource(R.drawable.ic_user)
 
         // A count of zero hides the badge. Any other value, negatives included, is shown as its
         // number.
         if (userFriend.countNewMessage == 0) {
-            containerView.containerView.findViewById<TextView>(R.id.text_count_new_message).visibility =
+            viewHolder.containerView.findViewById<TextView>(R.id.text_count_new_message).visibility =
                 View.GONE
         } else {
-            containerView.containerView.findViewById<TextView>(R.id.text_count_new_message).visibility =
+            viewHolder.containerView.findViewById<TextView>(R.id.text_count_new_message).visibility =
                 View.VISIBLE
-            containerView.containerView.findViewById<TextView>(R.id.text_count_new_message).text =
+            viewHolder.containerView.findViewById<TextView>(R.id.text_count_new_message).text =
                 userFriend.countNewMessage.toString()
         }
     }

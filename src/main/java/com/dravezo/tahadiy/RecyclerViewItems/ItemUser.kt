@@ -15,7 +15,7 @@ class ItemUser(
     private val context:Context,
     val userThisApp: UserThisApp=UserThisApp(),
     private val onItemFriendClickListener: OnItemFriendClickListener
-    , var NotIsRequest: Boolean
+    , var notIsRequest: Boolean
 ):Item() {
 
     override fun bind(viewHolder: GroupieViewHolder, position: Int) {
@@ -27,17 +27,17 @@ class ItemUser(
         val imageCountry=viewHolder.containerView.findViewById<ImageView>(R.id.image_country_user)
         SplashScreen.changeImageCountry(context,imageCountry,userThisApp.countryPath)
 
-        val nameUser=viewHolder.containerView.findViewById<TextView>(R.id.text_name_user)
-        nameUser.text=userThisApp.name
+        val textName=viewHolder.containerView.findViewById<TextView>(R.id.text_name_user)
+        textName.text=userThisApp.name
 
-        val userUser=viewHolder.containerView.findViewById<TextView>(R.id.text_user_name_user)
-        userUser.text=userThisApp.userName
+        val textUserName=viewHolder.containerView.findViewById<TextView>(R.id.text_user_name_user)
+        textUserName.text=userThisApp.userName
 
         val textCountryName=viewHolder.containerView.findViewById<TextView>(R.id.text_country_name_user)
         textCountryName.text= SplashScreen.getNameCountry(context,userThisApp.countryPath)
 
         // True shows the add-friend icon and routes its taps to the listener with this row's user.
-        if(NotIsRequest){
+        if(notIsRequest){
             val imageAddFriend=viewHolder.containerView.findViewById<ImageView>(R.id.image_add_friend)
             imageAddFriend.setOnClickListener {
                 onItemFriendClickListener.onClick(userThisApp)

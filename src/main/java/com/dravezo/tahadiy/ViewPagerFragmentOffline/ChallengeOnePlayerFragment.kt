@@ -35,7 +35,7 @@ class ChallengeOnePlayerFragment : Fragment(), View.OnClickListener {
     private var nameUser = ""
     private var imageUser = 0
 
-    private var v: View? = null
+    private var viewOverlay: View? = null
     private var viewHelp: View? = null
 
     private fun getSharedPreferences(): SharedPreferences {

@@ -58,7 +58,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
     private val NEED_SHOW_HELP_PLAY_ONLINE = "key_play_online"
     private val knowDifficult =
         "يُحدد مستوى الذكاء للمنافس اعتمادا على \n عدد التحديات / مرات الفوز . \n \nفي حالة فوزك بالتحدي تتفاوت النقاط التي تحصل عليها بناءً على اختيارك لمستوى ذكاء المنافس "
-    private var v: View? = null
+    private var viewOverlay: View? = null
     private var viewHelp: View? = null
     internal var collectionFindChallengeRegistration: ListenerRegistration? = null
     internal var dialogWhit: DialogWait? = null
@@ -218,8 +218,8 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
      */
     private fun testShowHelpOne(): Boolean =
         if (sharedPreferences.getBoolean(NEED_SHOW_HELP_PLAY_ONLINE, true)) {
-            v = SplashScreen.getView(context!!).apply { setOnClickListener(this@FindChallengeFriendsFragment) }
-            view!!.findViewById<RelativeLayout>(R.id.parent).addView(v, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
+            viewOverlay = SplashScreen.getView(context!!).apply { setOnClickListener(this@FindChallengeFriendsFragment) }
+            view!!.findViewById<RelativeLayout>(R.id.parent).addView(viewOverlay, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
             viewHelp = inflateViewHelp()
             setHelp()
             true
@@ -296,9 +296,9 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
             sharedPreferencesEditor.putFloat("degree", yourRemainingCountDegree).apply()
             // The first paid search also turns off the help overlay for good.
             sharedPreferencesEditor.putBoolean(NEED_SHOW_HELP_PLAY_ONLINE, false).apply()
-            view!!.findViewById<RelativeLayout>(R.id.parent).removeView(v)
+            view!!.findViewById<RelativeLayout>(R.id.parent).removeView(viewOverlay)
             view!!.findViewById<RelativeLayout>(R.id.parent).removeView(viewHelp)
-            v?.visibility = View.GONE
+            viewOverlay?.visibility = View.GONE
             putMyDetails()
             setMeInChallenge()
         } else
@@ -679,9 +679,9 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
     }
 
     override fun onClick(view: View?) {
-        v?.visibility = View.GONE
+        viewOverlay?.visibility = View.GONE
         viewHelp?.visibility = View.GONE
-        v?.setOnClickListener(null)
+        viewOverlay?.setOnClickListener(null)
     }
 
     companion object {
