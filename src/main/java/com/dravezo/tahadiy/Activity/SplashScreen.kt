@@ -182,8 +182,6 @@ class SplashScreen : AppCompatActivity() {
             }
         }
 
-        fun soundWhenClickButton(context: Context, rawId: Int) = playSound(context, rawId)
-
         fun like(context: Context, link: String) {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         }

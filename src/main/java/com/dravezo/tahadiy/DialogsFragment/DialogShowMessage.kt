@@ -55,7 +55,7 @@ class DialogShowMessage : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        SplashScreen.soundWhenClickButton(context!!,R.raw.sound_pop)
+        SplashScreen.playSound(context!!,R.raw.sound_pop)
         requireView().findViewById<TextView>(R.id.text_show_message).text = message
 
         dialog!!.window!!.setWindowAnimations(R.style.all_dialog)
