@@ -422,7 +422,7 @@ class QuestionVRTwoPlayerOnline : AppCompatActivity(), View.OnClickListener, OnT
                 // tries again.
                 isContinue = true
                 showDialogWait(KEY_WAIT_FROM_REQUEST_FRIEND)
-                handler.postDelayed(Runnable {
+                handler.postDelayed({
                     tryRunCodeWhenBackInternet {
                         runOnUiThread {
                             dialogWait!!.dismiss()

@@ -612,14 +612,14 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
      * The flag is read first, so a wait that onDestroy ends does not read the context again.
      */
     internal fun tryRunCodeWhenBackInternet(function: () -> Unit) {
-        Thread(Runnable {
+        Thread {
             while (isContinue && isNotFoundInternet)
                 Thread.sleep(1000)
 
             if (isContinue)
                 function()
             isContinue = true
-        }).start()
+        }.start()
     }
 
     /**
@@ -629,7 +629,7 @@ class FindChallengeFriendsFragment : Fragment(), OnTimeWaitEndListener,
         fireCollectionReferenceChallengeFind
             .document(fireAuth.uid.toString())
             .delete()
-            .addOnCompleteListener { function?.run { this() } }
+            .addOnCompleteListener { function?.invoke() }
     }
 
     // called when a wait dialog times out
