@@ -407,9 +407,9 @@ class QuestionOnePlayerOffline : AppCompatActivity(), View.OnClickListener,
         var count = 0;
         while (count < 2) {
             var numberRandom = Random.nextInt(4)
-            arrayButton!![numberRandom].let { numberButton ->
-                if (numberButton.isEnabled && numberButton.text != question!!.a4) {
-                    numberButton.isEnabled = false;
+            arrayButton!![numberRandom].let { button ->
+                if (button.isEnabled && button.text != question!!.a4) {
+                    button.isEnabled = false;
                     ++count;
                 }
             }
